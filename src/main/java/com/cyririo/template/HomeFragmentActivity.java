@@ -346,6 +346,7 @@ public class HomeFragmentActivity extends FragmentActivity implements RadioGroup
 		{
 			red_dot.setVisibility(View.GONE);
 		}
+		if(hasLogin) badgeHandler.sendEmptyMessage(0);
 		
 	    MobclickAgent.onResume(this);
 	}

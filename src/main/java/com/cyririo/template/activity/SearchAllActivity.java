@@ -173,6 +173,8 @@ public class SearchAllActivity extends BaseActivity {
 												SearchAllActivity.this,
 												searchnewList);
 										main_list.setAdapter(mAdapter);
+										list_layout.setVisibility(View.VISIBLE);
+										all_list.setVisibility(View.VISIBLE);
 									}else{
 										Toast.makeText(SearchAllActivity.this,msg, Toast.LENGTH_SHORT).show();
 									}

@@ -174,6 +174,7 @@ public class HandBookNewFragment extends Fragment {
         handBookGroupAdapter = new HandBookGroupAdapter(getActivity());
         handFilterAdapter = new HandFilterAdapter(getActivity());
         handMissionAdapter = new HandMissionAdapter(getActivity());
+        handSkillAdapter = new HandSkillAdapter(getActivity());
         handGuideAdapter = new HandGuideAdapter(getActivity());
         guideMenuAdapter = new HandBookGroupAdapter(getActivity());
 
@@ -184,6 +185,7 @@ public class HandBookNewFragment extends Fragment {
 
         guide_list.setAdapter(handGuideAdapter);
         mission_list.setAdapter(handMissionAdapter);
+        skill_list.setAdapter(handSkillAdapter);
         handCharacterAdapter = new HandCharacterAdapter(getActivity());
         character_grid.setAdapter(handCharacterAdapter);
 
@@ -740,6 +742,18 @@ public class HandBookNewFragment extends Fragment {
                             handCharacterAdapter.setData(rolesHandBeans);
                             handCharacterAdapter.notifyDataSetChanged();
                         }else if(lastPositionMenu == 1){//技能
+                            List<SkillsHandBean> mList = JSONArray.parseArray(jb.getString("data"), SkillsHandBean.class);
+                            if(mList==null){
+                                mList = new ArrayList<>();
+                            }
+                            if(mList.size()<size){
+                                hasmore2 = false;
+                            }else{
+                                hasmore2 = true;
+                            }
+                            skillsHandBeans.addAll(mList);
+                            handSkillAdapter.setData(skillsHandBeans);
+                            handSkillAdapter.notifyDataSetChanged();
                         }else if(lastPositionMenu == 2){//任务
                             List<MissionHandBean> mList = JSONArray.parseArray(jb.getString("data"), MissionHandBean.class);
                             if(mList==null){
@@ -813,6 +827,17 @@ public class HandBookNewFragment extends Fragment {
                             handCharacterAdapter.setData(rolesHandBeans);
                             handCharacterAdapter.notifyDataSetChanged();
                         }else if(lastPositionMenu == 1){//技能
+                            skillsHandBeans = JSONArray.parseArray(jb.getString("data"), SkillsHandBean.class);
+                            if(skillsHandBeans==null){
+                                skillsHandBeans = new ArrayList<>();
+                            }
+                            if(skillsHandBeans.size()<size){
+                                hasmore2 = false;
+                            }else{
+                                hasmore2 = true;
+                            }
+                            handSkillAdapter.setData(skillsHandBeans);
+                            handSkillAdapter.notifyDataSetChanged();
                         }else if(lastPositionMenu == 2){//任务
                             missionHandBeans = JSONArray.parseArray(jb.getString("data"), MissionHandBean.class);
                             if(missionHandBeans==null){

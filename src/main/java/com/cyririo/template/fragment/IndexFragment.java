@@ -46,12 +46,12 @@ import com.cyririo.template.utils.CommonJsonUtil;
 import com.cyririo.template.utils.CommonUtils;
 import com.cyririo.template.utils.UILUtils;
 import com.cyririo.template.views.CustomFontTextView;
-import com.cyririo.template.views.viewpager.Animations.DescriptionAnimation;
-import com.cyririo.template.views.viewpager.Indicators.PagerIndicator;
-import com.cyririo.template.views.viewpager.SliderLayout;
-import com.cyririo.template.views.viewpager.SliderTypes.BaseSliderView;
-import com.cyririo.template.views.viewpager.SliderTypes.DefaultSliderView;
-import com.cyririo.template.views.viewpager.Tricks.ViewPagerEx;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
+import com.daimajia.slider.library.Indicators.PagerIndicator;
+import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -151,7 +151,7 @@ public class PersonalFragment extends Fragment {
 			public void onClick(View arg0) {
 				//激活选择头像界面
 				picPopupWindow = new SelectPicPopupWindow(getActivity(), itemsOnClick);  
-				picPopupWindow.showAtLocation(mainView.findViewById(R.id.mainview), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+				picPopupWindow.showAtLocation((View) mainView.findViewById(R.id.mainview), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
 		

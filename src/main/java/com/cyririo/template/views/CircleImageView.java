@@ -1,0 +1,28 @@
+package com.cyririo.template.views;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView that draws whatever image it holds clipped to the largest circle centred in it.
+ */
+public class CircleImageView extends ImageView {
+    private Path path = new Path();
+
+    public CircleImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        path.reset();
+        path.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(path);
+        super.onDraw(canvas);
+        canvas.restore();
+    }
+}
