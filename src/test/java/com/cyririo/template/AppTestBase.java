@@ -54,7 +54,7 @@ public abstract class AppTestBase {
     /** Lets the looper run for a while, for answers a test expects to change nothing. */
     public static void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(50);
         }
     }

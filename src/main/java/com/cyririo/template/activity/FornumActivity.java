@@ -127,7 +127,7 @@ public class FornumActivity extends BaseActivity {
 				// 与发帖相同的检查顺序：内容、表情、登录
 				if (postmessage.getText().toString().trim().equals("")) {
 					Toast.makeText(FornumActivity.this, "请输入内容", Toast.LENGTH_SHORT).show();
-				} else if (containsEmoji(postmessage.getText().toString())) {
+				} else if (NewPostActivity.containsEmoji(postmessage.getText().toString())) {
 					Toast.makeText(FornumActivity.this, "请不要输入表情", Toast.LENGTH_SHORT).show();
 				} else if (!HomeFragmentActivity.hasLogin) {
 					Intent intent = new Intent();
@@ -367,30 +367,6 @@ public class FornumActivity extends BaseActivity {
 			list.add(map);
 		}
 		return list;
-	}
-
-	/**
-	 * 同NewPostActivity：有不能匹配的字符即视为含有表情
-	 */
-	private boolean containsEmoji(String source) {
-		int len = source.length();
-		for (int i = 0; i < len; i++) {
-			char codePoint = source.charAt(i);
-			if (!isEmojiCharacter(codePoint)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/**
-	 * 判断是否是非Emoji的普通字符
-	 */
-	private boolean isEmojiCharacter(char codePoint) {
-		return (codePoint == 0x0) || (codePoint == 0x9) || (codePoint == 0xA) || (codePoint == 0xD)
-				|| ((codePoint >= 0x20) && (codePoint <= 0xD7FF))
-				|| ((codePoint >= 0xE000) && (codePoint <= 0xFFFD))
-				|| ((codePoint >= 0x10000) && (codePoint <= 0x10FFFF));
 	}
 
 	@Override

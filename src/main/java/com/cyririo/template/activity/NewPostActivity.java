@@ -531,7 +531,7 @@ public class NewPostActivity extends BaseActivity {
 	 * rejected char makes the whole text count as containing an emoji. An empty string returns
 	 * false.
 	 */
-	private boolean containsEmoji(String source) {  
+	static boolean containsEmoji(String source) {  
 	    int len = source.length();  
 	    for (int i = 0; i < len; i++) {  
 	        char codePoint = source.charAt(i);   
@@ -546,7 +546,7 @@ public class NewPostActivity extends BaseActivity {
 	* 判断是否是非Emoji的普通字符 
 	* @param codePoint 比较的单个字符 
 	*/  
-	private boolean isEmojiCharacter(char codePoint) {  
+	private static boolean isEmojiCharacter(char codePoint) {  
 	    // A Java char is at most 0xFFFF, so any character above U+FFFF arrives as two surrogate
 	    // chars in 0xD800–0xDFFF, a gap no range here accepts. For example, U+1F600 is stored as
 	    // 0xD83D 0xDE00, and 0xD83D fails every test. Despite its name, this method returns true
