@@ -1,0 +1,240 @@
+package com.cyririo.template;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.cyririo.template.activity.FornumActivity;
+import com.cyririo.template.activity.SearchAllActivity;
+import com.cyririo.template.activity.SysWebViewActivity;
+import com.daimajia.slider.library.SliderAdapter;
+import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.moegr.gf.R;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home tab: the feed, its slider and guides, refresh, opening a guide, a slide or a thread, and search. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest extends AppTestBase {
+
+    @Test
+    public void feedShowsSliderThreadsAndGuides() throws Exception {
+        Activity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        ListView list = feed(home);
+        JSONObject db = state();
+
+        List<String> recommended = new ArrayList<String>();
+        List<JSONObject> threads = db.getJSONArray("threads").toJavaList(JSONObject.class);
+        for (int i = threads.size() - 1; i >= 0; i--) {
+            if ("1".equals(threads.get(i).getString("recommend"))) {
+                recommended.add(threads.get(i).getString("subject"));
+            }
+        }
+        assertEquals(recommended, titles(list, 2));
+
+        SliderAdapter slides = ((InfinitePagerAdapter) ((ViewPagerEx) home.findViewById(R.id.daimajia_slider_viewpager))
+                .getAdapter()).getRealAdapter();
+        List<String> urls = new ArrayList<String>();
+        for (int i = 0; i < slides.getCount(); i++) {
+            urls.add(slides.getSliderView(i).getBundle().getString("url"));
+        }
+        List<String> activities = new ArrayList<String>();
+        db.getJSONArray("activities").toJavaList(JSONObject.class).forEach(a -> activities.add(a.getString("url")));
+        assertEquals(activities, urls);
+
+        waitFor(() -> home.findViewById(R.id.guide_layout).getVisibility() == View.VISIBLE
+                && !text(home, R.id.title2).isEmpty());
+        List<JSONObject> guides = new ArrayList<JSONObject>();
+        List<JSONObject> all = db.getJSONArray("guides").toJavaList(JSONObject.class);
+        for (JSONObject g : all) {
+            if (g.getString("slug").equals("recommend")) {
+                guides.add(g);
+            }
+        }
+        assertEquals(guides.get(0).getString("title"), text(home, R.id.title1));
+        assertEquals(guides.get(0).getString("author"), text(home, R.id.author1));
+        assertEquals(guides.get(1).getString("title"), text(home, R.id.title2));
+        assertEquals(guides.get(1).getString("date"), text(home, R.id.time2));
+
+        // a guide opens the web view on the page the server gave
+        tap(home.findViewById(R.id.guide_layout2));
+        Intent web = shadowOf(home).getNextStartedActivity();
+        assertEquals(SysWebViewActivity.class.getName(), web.getComponent().getClassName());
+        String url = "http://api.guides.example/page/guide" + (all.indexOf(guides.get(1)) + 1);
+        assertEquals(url, web.getStringExtra("URL"));
+        Activity page = Robolectric.buildActivity(SysWebViewActivity.class, web).setup().get();
+        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        // a slide does the same with its activity's page
+        ViewPagerEx pager = (ViewPagerEx) home.findViewById(R.id.daimajia_slider_viewpager);
+        tap(pager.getChildAt(0));
+        web = shadowOf(home).getNextStartedActivity();
+        assertEquals(SysWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("URL"), urls.contains(web.getStringExtra("URL")));
+    }
+
+    @Test
+    public void threadOpensAndRefreshShowsItsNewViewCount() throws Exception {
+        Activity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        ListView list = feed(home);
+        String newest = "";
+        for (JSONObject t : state().getJSONArray("threads").toJavaList(JSONObject.class)) {
+            newest = "1".equals(t.getString("recommend")) ? t.getString("tid") : newest;
+        }
+        String views = ((TextView) row(list, 2).findViewById(R.id.tv_like_count)).getText().toString();
+        String title = ((TextView) row(list, 2).findViewById(R.id.tv_title)).getText().toString();
+
+        clock();
+        list.performItemClick(row(list, 2), 2, 0);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(FornumActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(newest, open.getStringExtra("tid"));
+        Activity thread = Robolectric.buildActivity(FornumActivity.class, open).setup().get();
+        waitFor(() -> texts(thread).contains(title));
+
+        ListAdapter before = list.getAdapter();
+        ((PullToRefreshListView) home.findViewById(R.id.pull_refresh_list)).setRefreshing();
+        waitFor(() -> list.getAdapter() != before);
+        assertEquals("" + (Integer.parseInt(views) + 1),
+                ((TextView) row(list, 2).findViewById(R.id.tv_like_count)).getText().toString());
+    }
+
+    @Test
+    public void searchShowsMatchesAndMoreOnScroll() throws Exception {
+        Activity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        feed(home);
+        tap(home.findViewById(R.id.head_main_search));
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(SearchAllActivity.class.getName(), open.getComponent().getClassName());
+        Activity search = Robolectric.buildActivity(SearchAllActivity.class, open).setup().get();
+
+        tap(search.findViewById(R.id.search_btn));
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) search.findViewById(R.id.search_view)).setText("讨论");
+        tap(search.findViewById(R.id.search_btn));
+        ListView list = ((PullToRefreshListView) search.findViewById(R.id.all_list)).getRefreshableView();
+        waitFor(() -> search.findViewById(R.id.list_layout).isShown() && list.getAdapter() != null);
+        assertTrue(search.findViewById(R.id.all_list).isShown());
+        List<String> first = titles(list, 1);
+        assertEquals(10, first.size());
+
+        scrollUntil(list, () -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+        List<String> all = titles(list, 1);
+        assertEquals(first, all.subList(0, 10));
+        List<JSONObject> matches = new ArrayList<JSONObject>();
+        for (JSONObject t : state().getJSONArray("threads").toJavaList(JSONObject.class)) {
+            if (t.getString("subject").contains("讨论") || t.getString("message").contains("讨论")) {
+                matches.add(0, t);
+            }
+        }
+        assertTrue(matches.size() > 10);
+        List<String> subjects = new ArrayList<String>();
+        matches.forEach(t -> subjects.add(t.getString("subject")));
+        assertEquals(subjects, all);
+
+        clock();
+        list.performItemClick(row(list, 11), 11, 0);
+        Intent thread = shadowOf(search).getNextStartedActivity();
+        assertEquals(FornumActivity.class.getName(), thread.getComponent().getClassName());
+        assertEquals(matches.get(10).getString("tid"), thread.getStringExtra("tid"));
+    }
+
+    // ---- helpers (ThreadTest uses them too) ----
+
+    /** Waits until the home tab shows the server's feed, and returns its list. */
+    static ListView feed(Activity home) throws Exception {
+        ListView list = ((PullToRefreshListView) home.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        waitFor(() -> list.isShown() && list.getAdapter() != null && list.getCount() > 3);
+        return list;
+    }
+
+    /** The row at a list position, scrolled into view and laid out. */
+    static View row(ListView list, int position) throws Exception {
+        list.setSelection(position);
+        waitFor(() -> list.getFirstVisiblePosition() <= position
+                && position <= list.getLastVisiblePosition());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Scrolls a list to its end and back, so each arrival at the end asks for more, until done. */
+    static void scrollUntil(ListView list, Callable<Boolean> done) throws Exception {
+        int[] turn = {0};
+        waitFor(() -> {
+            list.setSelection(turn[0]++ % 2 == 0 ? list.getCount() - 1 : 0);
+            return done.call();
+        });
+    }
+
+    /** The tv_title of every adapter row, through the adapter as the list draws them. */
+    static List<String> titles(ListView list, int headers) {
+        List<String> out = new ArrayList<String>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = headers; i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+            out.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.tv_title)).getText().toString());
+        }
+        return out;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Gets past the 500 ms double-tap guard: app code reads System.currentTimeMillis() off the real clock here. */
+    static void clock() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(550);
+    }
+
+    static void tap(View view) throws InterruptedException {
+        clock();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the server stand-in has stored. */
+    static JSONObject state() throws Exception {
+        try (InputStream in = new URL("http://api.portal.example/stub/state").openStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Registers a fresh user on the server and returns its name (the password is "secret1"). */
+    static String freshUser() throws Exception {
+        String name = "u" + java.util.UUID.randomUUID().toString().substring(0, 8);
+        String body = "username=" + name + "&email=" + name + "%40example.com&password=secret1&password2=secret1";
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.forum.example/register.php").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(answer, "0", JSON.parseObject(answer).getString("erron"));
+        return name;
+    }
+}
