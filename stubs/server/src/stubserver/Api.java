@@ -30,17 +30,11 @@ class Api {
     static final String JSON_TYPE = "application/json; charset=UTF-8";
     static final String IMG = "http://api.forum.example";
 
-    final File file;
     JSONObject db;
     final Map<String, byte[]> files = new HashMap<String, byte[]>();
     int uploads;
 
     Api(File file) throws IOException {
-        this.file = file;
-        load();
-    }
-
-    void load() throws IOException {
         db = JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         for (String k : new String[] {"reports", "comments", "feedback", "votes"}) {
             db.put(k, new JSONArray());
@@ -56,7 +50,6 @@ class Api {
         for (JSONObject s : list(db.getJSONObject("handbook").getJSONArray("skills"))) {
             s.putIfAbsent("skillimage", "http://api.handbook.example/img/skill" + s.getString("id") + ".png");
         }
-        files.clear();
     }
 
     StubServer.Res route(StubServer.Req req) throws IOException {
@@ -80,7 +73,6 @@ class Api {
             case "/guides/datafilter/gf": return json(ok("", data("command", db.getJSONArray("commands"))));
             case "/guides/data/gf": return json(handbook(req));
             case "/stub/state": return json(db);
-            case "/stub/reset": load(); return json(ok("reset"));
             case "/index.php": break;
             default: return json(fail("1", "接口不存在"));
         }

@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +22,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import cn.finalteam.galleryfinal.PickerActivity;
 
@@ -34,21 +31,14 @@ import com.cyririo.template.activity.LoginActivity;
 import com.cyririo.template.activity.PersonalActivity;
 import com.cyririo.template.activity.PersonalInfoActivity;
 import com.cyririo.template.activity.RegisterActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.moegr.gf.R;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.security.Permission;
-import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
@@ -86,20 +76,20 @@ public class AccountTest extends AppTestBase {
     public void logInFromTheHomeScreensPersonalButton() throws Exception {
         HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
         settle();
-        LoginActivity login = next(home, LoginActivity.class, () -> click(home.findViewById(R.id.btn_setting_nav)));
+        LoginActivity login = next(home, LoginActivity.class, () -> tap(home.findViewById(R.id.btn_setting_nav)));
 
-        click(login.findViewById(R.id.action_dologin));
+        tap(login.findViewById(R.id.action_dologin));
         assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
 
         type(login, R.id.username, "alice");
         type(login, R.id.password, "not-her-password");
-        click(login.findViewById(R.id.action_dologin));
+        tap(login.findViewById(R.id.action_dologin));
         waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(HomeFragmentActivity.hasLogin);
         assertFalse(login.isFinishing());
 
         type(login, R.id.password, "alice123");
-        click(login.findViewById(R.id.action_dologin));
+        tap(login.findViewById(R.id.action_dologin));
         waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(HomeFragmentActivity.hasLogin);
@@ -110,29 +100,29 @@ public class AccountTest extends AppTestBase {
         assertEquals("alice123", sp.getString("password", ""));
 
         // logged in, the same button opens the personal centre with the user's name
-        PersonalActivity personal = next(home, PersonalActivity.class, () -> click(home.findViewById(R.id.btn_setting_nav)));
+        PersonalActivity personal = next(home, PersonalActivity.class, () -> tap(home.findViewById(R.id.btn_setting_nav)));
         assertEquals("alice", text(personal, R.id.user_info_nickname));
     }
 
     @Test
     public void registerFromTheLoginScreensLink() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        RegisterActivity register = next(login, RegisterActivity.class, () -> click(login.findViewById(R.id.action_register)));
+        RegisterActivity register = next(login, RegisterActivity.class, () -> tap(login.findViewById(R.id.action_register)));
         String name = fresh();
         type(register, R.id.username, name);
         type(register, R.id.email, name + "@example.com");
         type(register, R.id.password, "12345");
-        click(register.findViewById(R.id.action_doreg));
+        tap(register.findViewById(R.id.action_doreg));
         assertEquals("密码长度不小于6位", ShadowToast.getTextOfLatestToast());
 
         type(register, R.id.username, "tester");
         type(register, R.id.password, "secret1");
-        click(register.findViewById(R.id.action_doreg));
+        tap(register.findViewById(R.id.action_doreg));
         waitFor(() -> "用户名已被注册".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(register.isFinishing());
 
         type(register, R.id.username, name);
-        click(register.findViewById(R.id.action_doreg));
+        tap(register.findViewById(R.id.action_doreg));
         waitFor(register::isFinishing);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         JSONObject stored = user(name);
@@ -162,23 +152,23 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void changePasswordFromThePersonalCentreMenu() throws Exception {
-        String name = registerOnServer("oldpass1");
+        String name = freshUser("oldpass1");
         HomeFragmentActivity home = startLoggedIn(name, "oldpass1").get();
         PersonalActivity personal = openPersonal(home);
         ChangePasswordActivity change = next(personal, ChangePasswordActivity.class, () -> menu(personal, R.id.modify_password));
 
-        click(change.findViewById(R.id.action_change));
+        tap(change.findViewById(R.id.action_change));
         assertEquals("请输入旧密码", ShadowToast.getTextOfLatestToast());
 
         type(change, R.id.old_password, "not-it");
         type(change, R.id.new_password, "newpass2");
-        click(change.findViewById(R.id.action_change));
+        tap(change.findViewById(R.id.action_change));
         waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(change.isFinishing());
         assertEquals("oldpass1", user(name).getString("password"));
 
         type(change, R.id.old_password, "oldpass1");
-        click(change.findViewById(R.id.action_change));
+        tap(change.findViewById(R.id.action_change));
         waitFor(change::isFinishing);
         assertEquals("密码修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals(1, shadowOf(change).getResultCode());
@@ -189,26 +179,27 @@ public class AccountTest extends AppTestBase {
     public void myProfileFromTheNickname() throws Exception {
         HomeFragmentActivity home = startLoggedIn("tester", "123456").get();
         PersonalActivity personal = openPersonal(home);
-        Intent intent = shadowOfStarted(personal, () -> click(personal.findViewById(R.id.user_info_nickname)));
-        assertEquals(HomeFragmentActivity.uid, intent.getStringExtra("uid"));
-        assertProfileShows(intent, user("tester"));
+        PersonalInfoActivity info = next(personal, PersonalInfoActivity.class,
+                () -> tap(personal.findViewById(R.id.user_info_nickname)));
+        assertEquals(HomeFragmentActivity.uid, info.getIntent().getStringExtra("uid"));
+        assertProfileShows(info, user("tester"));
     }
 
     @Test
     public void anotherUsersProfileFromAThreadAvatarOnTheHomeFeed() throws Exception {
         HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
-        ListView list = ((PullToRefreshListView) home.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        ListView list = list(home);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
         // rows 0 and 1 are the refresh header and the slider; row 2 is the first thread
         View row = list.getAdapter().getView(2, null, list);
-        Intent intent = shadowOfStarted(home, () -> click(row.findViewById(R.id.iv_avatar)));
-        assertEquals(((TextView) row.findViewById(R.id.tv_author)).getText().toString(), intent.getStringExtra("username"));
-        assertProfileShows(intent, user(intent.getStringExtra("username")));
+        PersonalInfoActivity info = next(home, PersonalInfoActivity.class, () -> tap(row.findViewById(R.id.iv_avatar)));
+        assertEquals(text(row, R.id.tv_author), info.getIntent().getStringExtra("username"));
+        assertProfileShows(info, user(info.getIntent().getStringExtra("username")));
     }
 
     @Test
     public void changeTheAvatarThroughTheActionSheetAndTheGallery() throws Exception {
-        String name = registerOnServer("avatar1");
+        String name = freshUser("avatar1");
         HomeFragmentActivity home = startLoggedIn(name, "avatar1").get();
         PersonalActivity personal = openPersonal(home);
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -219,11 +210,11 @@ public class AccountTest extends AppTestBase {
         }
         photo.setLastModified(System.currentTimeMillis() + 3600_000L);
 
-        click(personal.findViewById(R.id.user_avatar));
+        tap(personal.findViewById(R.id.user_avatar));
         ActionSheet sheet = (ActionSheet) ShadowDialog.getLatestDialog();
         LinearLayout buttons = (LinearLayout) ((ViewGroup) sheet.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("相册", ((TextView) buttons.getChildAt(0)).getText().toString());
-        PickerActivity picker = next(personal, PickerActivity.class, () -> click(buttons.getChildAt(0)));
+        PickerActivity picker = next(personal, PickerActivity.class, () -> tap(buttons.getChildAt(0)));
         ((AbsListView) picker.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
 
         waitFor(() -> "头像已更新".equals(ShadowToast.getTextOfLatestToast()));
@@ -239,7 +230,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void redDotShowsTheUnreadCountWhenTheTabsResumeLoggedIn() throws Exception {
-        String name = registerOnServer("reddot1");
+        String name = freshUser("reddot1");
         ActivityController<HomeFragmentActivity> controller = startLoggedIn(name, "reddot1");
         TextView redDot = (TextView) controller.get().findViewById(R.id.red_dot);
         assertEquals("no count before the login", View.GONE, redDot.getVisibility());
@@ -284,63 +275,34 @@ public class AccountTest extends AppTestBase {
 
     // ---- helpers ----
 
-    private static long lastClick;
-
-    /** A tap. The app drops a tap within 500 ms of the last one by System.currentTimeMillis(), which runs on
-     *  the real clock here, so taps are kept 600 ms apart. */
-    private static void click(View view) throws InterruptedException {
-        Thread.sleep(Math.max(0, lastClick + 600 - System.currentTimeMillis()));
-        lastClick = System.currentTimeMillis();
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String fresh() {
-        return "u" + UUID.randomUUID().toString().replace("-", "").substring(0, 10);
     }
 
     private interface Action {
         void run() throws Exception;
     }
 
-    /** Runs the action and returns the intent it started. */
-    private static Intent shadowOfStarted(Activity from, Action action) throws Exception {
+    /** Runs the action, checks it started the given screen (an earlier start does not count), and starts it. */
+    private static <T extends Activity> T next(Activity from, Class<T> type, Action action) throws Exception {
         shadowOf(from).clearNextStartedActivities();
         action.run();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing was started", intent);
-        return intent;
-    }
-
-    /** Runs the action, checks it started the given screen, and starts it with the app's intent. */
-    private static <T extends Activity> T next(Activity from, Class<T> type, Action action) throws Exception {
-        Intent intent = shadowOfStarted(from, action);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return follow(from, type);
     }
 
     private static PersonalActivity openPersonal(HomeFragmentActivity home) throws Exception {
-        return next(home, PersonalActivity.class, () -> click(home.findViewById(R.id.btn_setting_nav)));
+        return next(home, PersonalActivity.class, () -> tap(home.findViewById(R.id.btn_setting_nav)));
     }
 
     /** Opens the top-right menu of the personal centre and taps one of its items. */
     private static void menu(PersonalActivity personal, int item) throws Exception {
-        click(personal.findViewById(R.id.head_action_btn));
+        tap(personal.findViewById(R.id.head_action_btn));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        click(popup.getContentView().findViewById(item));
+        tap(popup.getContentView().findViewById(item));
     }
 
-    private static void assertProfileShows(Intent intent, JSONObject user) throws Exception {
-        PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class, intent).setup().get();
+    private static void assertProfileShows(PersonalInfoActivity info, JSONObject user) throws Exception {
         waitFor(() -> text(info, R.id.user_group).length() > 0);
         assertEquals(user.getString("username"), text(info, R.id.username));
         assertEquals(user.getString("grouptitle"), text(info, R.id.user_group));
@@ -350,19 +312,6 @@ public class AccountTest extends AppTestBase {
         assertEquals(user.getJSONObject("extcredits").getString("威望"), text(info, R.id.mana));
     }
 
-    /** A new user stored straight on the server, for jobs that change an account. */
-    private static String registerOnServer(String password) throws Exception {
-        String name = fresh();
-        String answer = post("https://api.forum.example/register.php", "username=" + name + "&email=" + name
-                + "%40example.com&password=" + password + "&password2=" + password);
-        assertEquals("0", JSON.parseObject(answer).getString("erron"));
-        return name;
-    }
-
-    private static JSONObject state() throws Exception {
-        return JSON.parseObject(new String(get("http://api.portal.example/stub/state"), StandardCharsets.UTF_8));
-    }
-
     private static JSONObject user(String name) throws Exception {
         for (Object u : state().getJSONArray("users")) {
             if (((JSONObject) u).getString("username").equals(name)) {
@@ -370,25 +319,5 @@ public class AccountTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    private static byte[] get(String url) throws Exception {
-        return read((HttpURLConnection) new URL(url).openConnection());
-    }
-
-    private static String post(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new String(read(c), StandardCharsets.UTF_8);
-    }
-
-    private static byte[] read(HttpURLConnection c) throws Exception {
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toByteArray();
-        }
     }
 }

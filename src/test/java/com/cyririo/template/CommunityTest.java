@@ -16,7 +16,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import cn.finalteam.galleryfinal.PickerActivity;
@@ -34,13 +33,6 @@ import com.moegr.gf.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -51,9 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** The community tab (CommunityInfoFragment): its board, thread lists, follow, new thread and report. */
@@ -70,8 +60,8 @@ public class CommunityTest extends AppTestBase {
         openBoard(null, null);
         JSONObject state = state();
         JSONObject forum = state.getJSONObject("forum");
-        assertEquals(forum.getString("title"), text(R.id.forum_name));
-        assertEquals("" + state.getJSONArray("threads").size(), text(R.id.tv_attention_count));
+        assertEquals(forum.getString("title"), text(board, R.id.forum_name));
+        assertEquals("" + state.getJSONArray("threads").size(), text(board, R.id.tv_attention_count));
 
         List<String> pinned = new ArrayList<String>();
         for (JSONObject t : threads(state, null)) {
@@ -84,18 +74,17 @@ public class CommunityTest extends AppTestBase {
         for (int i = 0; i < 3; i++) {
             assertEquals(i < pinned.size(), board.findViewById(tops[i]).getVisibility() == View.VISIBLE);
             if (i < pinned.size()) {
-                assertEquals(subject(state, pinned.get(i)), text(topTitles[i]));
+                assertEquals(subject(state, pinned.get(i)), text(board, topTitles[i]));
             }
         }
-        tick();
-        board.findViewById(R.id.top1).performClick();
-        assertEquals(pinned.get(0), nextStarted(FornumActivity.class).getStringExtra("tid"));
+        tap(board.findViewById(R.id.top1));
+        assertEquals(pinned.get(0), nextStarted(home, FornumActivity.class).getStringExtra("tid"));
 
         // 最新: every thread of the board, newest first; a row opens its thread (two header rows come first).
         assertEquals(tids(threads(state, null), 10), tids(rows()));
         tick();
         list().performItemClick(null, 2, 2);
-        assertEquals(rows().get(0).getTid(), nextStarted(FornumActivity.class).getStringExtra("tid"));
+        assertEquals(rows().get(0).getTid(), nextStarted(home, FornumActivity.class).getStringExtra("tid"));
 
         // 最热, 官方, 附近: the threads of the type their menu entry links to.
         int[] menus = {R.id.btn_menu_good, R.id.btn_menu_office, R.id.btn_menu_nearby};
@@ -112,7 +101,8 @@ public class CommunityTest extends AppTestBase {
     public void refreshAndMoreUntilTheEnd() throws Exception {
         openBoard(null, null);
         String subject = "刷新" + UUID.randomUUID();
-        post("http://api.forum.example/index.php?m=forum&c=forumNewThread&a=newThread", "token", login("alice", "alice123"),
+        post("http://api.forum.example/index.php?m=forum&c=forumNewThread&a=newThread", "token",
+                login("alice", "alice123").getString("token"),
                 "subject", subject, "message", "下拉刷新后出现", "fid", state().getJSONObject("forum").getString("fid"));
         ((PullToRefreshListView) board.findViewById(R.id.pull_refresh_list)).setRefreshing();
         waitFor(() -> rows().get(0).getSubject().equals(subject));
@@ -137,10 +127,10 @@ public class CommunityTest extends AppTestBase {
     public void followAndUnfollowTheBoard() throws Exception {
         openBoard(null, null);
         board.findViewById(R.id.btn_attention).performClick();
-        nextStarted(LoginActivity.class);
+        nextStarted(home, LoginActivity.class);
         home.finish();
 
-        String name = freshUser();
+        String name = freshUser("secret1");
         openBoard(name, "secret1");
         settle();
         TextView follow = (TextView) board.findViewById(R.id.btn_attention);
@@ -160,14 +150,13 @@ public class CommunityTest extends AppTestBase {
     @Test
     public void newThreadWithThreeImagesShowsInTheBoard() throws Exception {
         openBoard("tester", "123456");
-        tick();
-        board.findViewById(R.id.head_action_btn).performClick();
+        tap(board.findViewById(R.id.head_action_btn));
         Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(NewPostActivity.class.getName(), request.getComponent().getClassName());
         Activity post = Robolectric.buildActivity(NewPostActivity.class, request).setup().get();
         JSONObject forum = state().getJSONObject("forum");
         assertEquals(forum.getString("fid"), request.getStringExtra("fid"));
-        assertEquals(forum.getString("title"), ((TextView) post.findViewById(R.id.head_title)).getText().toString());
+        assertEquals(forum.getString("title"), text(post, R.id.head_title));
         EditText subjectView = post.findViewById(R.id.subject);
         EditText messageView = post.findViewById(R.id.message);
         View send = post.findViewById(R.id.head_text_action);
@@ -189,11 +178,8 @@ public class CommunityTest extends AppTestBase {
             jpg(new File(pictures, "p" + i + ".jpg"), 0x203040 * (i + 1));
         }
         for (int i = 0; i < 3; i++) {
-            tick();
-            post.findViewById(adds[i]).performClick();
-            Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(PickerActivity.class.getName(), pick.getComponent().getClassName());
-            Activity picker = Robolectric.buildActivity(PickerActivity.class, pick).setup().get();
+            tap(post.findViewById(adds[i]));
+            Activity picker = follow(post, PickerActivity.class);
             ((AbsListView) picker.findViewById(android.R.id.list)).performItemClick(null, i, i);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(View.VISIBLE, post.findViewById(photos[i]).getVisibility());
@@ -230,12 +216,11 @@ public class CommunityTest extends AppTestBase {
         View row = adapter().getView(0, null, list());
         View image = row.findViewById(R.id.thread_images);
         assertEquals(View.VISIBLE, image.getVisibility());
-        tick();
-        image.performClick();
-        Intent viewer = nextStarted(ImagePagerActivity.class);
+        tap(image);
+        Intent viewer = nextStarted(home, ImagePagerActivity.class);
         assertEquals(images.getString(0), viewer.getStringArrayListExtra("image_urls").get(0));
         Activity pager = Robolectric.buildActivity(ImagePagerActivity.class, viewer).setup().get();
-        assertEquals("1/1", ((TextView) pager.findViewById(R.id.image_indicator)).getText().toString());
+        assertEquals("1/1", text(pager, R.id.image_indicator));
     }
 
     @Test
@@ -244,7 +229,7 @@ public class CommunityTest extends AppTestBase {
         String tid = rows().get(1).getTid();
         list().getOnItemLongClickListener().onItemLongClick(list(), null, 3, 3);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_accuse).performClick();
-        Intent intent = nextStarted(AccuseActivity.class);
+        Intent intent = nextStarted(home, AccuseActivity.class);
         assertEquals(tid, intent.getStringExtra("tid"));
 
         Activity accuse = Robolectric.buildActivity(AccuseActivity.class, intent).setup().get();
@@ -273,7 +258,7 @@ public class CommunityTest extends AppTestBase {
         for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
             board = f instanceof CommunityInfoFragment ? f.getView() : board;
         }
-        waitFor(() -> text(R.id.forum_name).length() > 0 && adapter() != null && adapter().getCount() > 0);
+        waitFor(() -> text(board, R.id.forum_name).length() > 0 && adapter() != null && adapter().getCount() > 0);
     }
 
     private ListView list() {
@@ -289,27 +274,7 @@ public class CommunityTest extends AppTestBase {
         return adapter().getData();
     }
 
-    private String text(int id) {
-        return ((TextView) board.findViewById(id)).getText().toString();
-    }
-
-    private Intent nextStarted(Class<?> screen) {
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    /** Moves the clocks on (the app's guards read the wall clock here), so its double-tap guards take the next click. */
-    private static void tick() throws InterruptedException {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        Thread.sleep(600);
-    }
-
     // ---- the server ----
-
-    private static JSONObject state() throws Exception {
-        return JSON.parseObject(new String(get("http://api.portal.example/stub/state"), StandardCharsets.UTF_8));
-    }
 
     /** The board's threads, newest first, of one type or all. */
     private static List<JSONObject> threads(JSONObject state, String typeid) {
@@ -355,40 +320,6 @@ public class CommunityTest extends AppTestBase {
             uids.add(((JSONObject) o).getString("uid"));
         }
         return uids;
-    }
-
-    private static String freshUser() throws Exception {
-        String name = "u" + UUID.randomUUID().toString().substring(0, 8);
-        post("http://api.forum.example/register.php", "username", name, "email", name + "@example.com",
-                "password", "secret1", "password2", "secret1");
-        return name;
-    }
-
-    private static String login(String name, String password) throws Exception {
-        return JSON.parseObject(post("http://api.forum.example/login.php", "username", name, "password", password))
-                .getString("token");
-    }
-
-    private static String post(String url, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static byte[] get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
     }
 
     private static void jpg(File file, int rgb) throws Exception {

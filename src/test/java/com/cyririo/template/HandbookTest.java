@@ -19,7 +19,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cyririo.template.activity.CommentHandbookActivity;
 import com.cyririo.template.activity.ErrorHandbookActivity;
@@ -34,9 +33,6 @@ import com.cyririo.template.modules.SkillsHandBean;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.moegr.gf.R;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,12 +59,6 @@ public class HandbookTest extends AppTestBase {
             }
         }
         throw new AssertionError("no handbook tab");
-    }
-
-    /** Lets the app's click guard (500 ms, by System.currentTimeMillis, which runs on the real clock here) pass. */
-    static void tick() throws InterruptedException {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        Thread.sleep(600);
     }
 
     static int count(AdapterView<?> list) {
@@ -106,14 +95,7 @@ public class HandbookTest extends AppTestBase {
     }
 
     static void sure(View tab) throws InterruptedException {
-        tick();
-        tab.findViewById(R.id.btn_sure).performClick();
-    }
-
-    static JSONObject state() throws Exception {
-        try (InputStream in = new URL("http://api.portal.example/stub/state").openStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        tap(tab.findViewById(R.id.btn_sure));
     }
 
     @Test
@@ -157,8 +139,7 @@ public class HandbookTest extends AppTestBase {
         assertEquals(Arrays.asList("晨星", "白桦", "松果", "琥珀", "银杏", "鹭羽", "铃兰", "流萤"), names);
 
         grid.performItemClick(null, 1, 1);
-        Intent page = shadowOf(home).getNextStartedActivity();
-        assertEquals(SysWebViewActivity.class.getName(), page.getComponent().getClassName());
+        Intent page = nextStarted(home, SysWebViewActivity.class);
         assertEquals("http://api.handbook.example/page/role2", page.getStringExtra("URL"));
         assertEquals("true", page.getStringExtra("share"));
         SysWebViewActivity web = Robolectric.buildActivity(SysWebViewActivity.class, page).setup().get();
@@ -245,8 +226,7 @@ public class HandbookTest extends AppTestBase {
         GuideBeans first = (GuideBeans) items(guides).get(0);
         assertEquals("第一章全关卡打法", first.getTitle());
         guides.performItemClick(null, 1, 1);
-        Intent page = shadowOf(home).getNextStartedActivity();
-        assertEquals(SysWebViewActivity.class.getName(), page.getComponent().getClassName());
+        Intent page = nextStarted(home, SysWebViewActivity.class);
         assertEquals(first.getUrl(), page.getStringExtra("URL"));
         assertTrue(first.getUrl().startsWith("http://api.guides.example/page/"));
     }
@@ -255,11 +235,8 @@ public class HandbookTest extends AppTestBase {
         Intent in = new Intent().putExtra("name", name).putExtra("URL", "http://api.handbook.example/page/role1")
                 .putExtra("gameid", "gf");
         HandbookInfoActivity info = Robolectric.buildActivity(HandbookInfoActivity.class, in).setup().get();
-        tick();
-        info.findViewById(button).performClick();
-        Intent next = shadowOf(info).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        tap(info.findViewById(button));
+        return follow(info, screen);
     }
 
     static JSONObject stored(String table, String key, String value) throws Exception {
@@ -276,7 +253,7 @@ public class HandbookTest extends AppTestBase {
         saveLogin("tester", "123456");
         Activity comment = openInfo(CommentHandbookActivity.class, R.id.btn_comment, "晨星");
         assertTrue(texts(comment).contains("晨星"));
-        assertEquals("tester", ((TextView) comment.findViewById(R.id.nickname)).getText().toString());
+        assertEquals("tester", text(comment, R.id.nickname));
         ((EditText) comment.findViewById(R.id.message)).setText("  ");
         comment.findViewById(R.id.action_dosend).performClick();
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
@@ -299,8 +276,7 @@ public class HandbookTest extends AppTestBase {
     public void correctionIsStored() throws Exception {
         HomeFragmentActivity.uid = "1";
         Activity error = openInfo(ErrorHandbookActivity.class, R.id.btn_error, "晨星");
-        assertEquals("http://api.handbook.example/page/role1",
-                ((TextView) error.findViewById(R.id.urlname)).getText().toString());
+        assertEquals("http://api.handbook.example/page/role1", text(error, R.id.urlname));
         error.findViewById(R.id.action_dosend).performClick();
         assertEquals("请输入纠错信息", ShadowToast.getTextOfLatestToast());
 

@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cyririo.template.activity.FornumActivity;
 import com.cyririo.template.activity.SearchAllActivity;
@@ -25,14 +22,8 @@ import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.moegr.gf.R;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,8 +76,7 @@ public class HomeTest extends AppTestBase {
 
         // a guide opens the web view on the page the server gave
         tap(home.findViewById(R.id.guide_layout2));
-        Intent web = shadowOf(home).getNextStartedActivity();
-        assertEquals(SysWebViewActivity.class.getName(), web.getComponent().getClassName());
+        Intent web = nextStarted(home, SysWebViewActivity.class);
         String url = "http://api.guides.example/page/guide" + (all.indexOf(guides.get(1)) + 1);
         assertEquals(url, web.getStringExtra("URL"));
         Activity page = Robolectric.buildActivity(SysWebViewActivity.class, web).setup().get();
@@ -95,8 +85,7 @@ public class HomeTest extends AppTestBase {
         // a slide does the same with its activity's page
         ViewPagerEx pager = (ViewPagerEx) home.findViewById(R.id.daimajia_slider_viewpager);
         tap(pager.getChildAt(0));
-        web = shadowOf(home).getNextStartedActivity();
-        assertEquals(SysWebViewActivity.class.getName(), web.getComponent().getClassName());
+        web = nextStarted(home, SysWebViewActivity.class);
         assertTrue(web.getStringExtra("URL"), urls.contains(web.getStringExtra("URL")));
     }
 
@@ -108,13 +97,12 @@ public class HomeTest extends AppTestBase {
         for (JSONObject t : state().getJSONArray("threads").toJavaList(JSONObject.class)) {
             newest = "1".equals(t.getString("recommend")) ? t.getString("tid") : newest;
         }
-        String views = ((TextView) row(list, 2).findViewById(R.id.tv_like_count)).getText().toString();
-        String title = ((TextView) row(list, 2).findViewById(R.id.tv_title)).getText().toString();
+        String views = text(row(list, 2), R.id.tv_like_count);
+        String title = text(row(list, 2), R.id.tv_title);
 
-        clock();
+        tick();
         list.performItemClick(row(list, 2), 2, 0);
-        Intent open = shadowOf(home).getNextStartedActivity();
-        assertEquals(FornumActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = nextStarted(home, FornumActivity.class);
         assertEquals(newest, open.getStringExtra("tid"));
         Activity thread = Robolectric.buildActivity(FornumActivity.class, open).setup().get();
         waitFor(() -> texts(thread).contains(title));
@@ -122,8 +110,7 @@ public class HomeTest extends AppTestBase {
         ListAdapter before = list.getAdapter();
         ((PullToRefreshListView) home.findViewById(R.id.pull_refresh_list)).setRefreshing();
         waitFor(() -> list.getAdapter() != before);
-        assertEquals("" + (Integer.parseInt(views) + 1),
-                ((TextView) row(list, 2).findViewById(R.id.tv_like_count)).getText().toString());
+        assertEquals("" + (Integer.parseInt(views) + 1), text(row(list, 2), R.id.tv_like_count));
     }
 
     @Test
@@ -131,9 +118,7 @@ public class HomeTest extends AppTestBase {
         Activity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
         feed(home);
         tap(home.findViewById(R.id.head_main_search));
-        Intent open = shadowOf(home).getNextStartedActivity();
-        assertEquals(SearchAllActivity.class.getName(), open.getComponent().getClassName());
-        Activity search = Robolectric.buildActivity(SearchAllActivity.class, open).setup().get();
+        Activity search = follow(home, SearchAllActivity.class);
 
         tap(search.findViewById(R.id.search_btn));
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
@@ -160,81 +145,21 @@ public class HomeTest extends AppTestBase {
         matches.forEach(t -> subjects.add(t.getString("subject")));
         assertEquals(subjects, all);
 
-        clock();
+        tick();
         list.performItemClick(row(list, 11), 11, 0);
-        Intent thread = shadowOf(search).getNextStartedActivity();
-        assertEquals(FornumActivity.class.getName(), thread.getComponent().getClassName());
+        Intent thread = nextStarted(search, FornumActivity.class);
         assertEquals(matches.get(10).getString("tid"), thread.getStringExtra("tid"));
     }
 
-    // ---- helpers (ThreadTest uses them too) ----
-
-    /** Waits until the home tab shows the server's feed, and returns its list. */
-    static ListView feed(Activity home) throws Exception {
-        ListView list = ((PullToRefreshListView) home.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-        waitFor(() -> list.isShown() && list.getAdapter() != null && list.getCount() > 3);
-        return list;
-    }
-
-    /** The row at a list position, scrolled into view and laid out. */
-    static View row(ListView list, int position) throws Exception {
-        list.setSelection(position);
-        waitFor(() -> list.getFirstVisiblePosition() <= position
-                && position <= list.getLastVisiblePosition());
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    /** Scrolls a list to its end and back, so each arrival at the end asks for more, until done. */
-    static void scrollUntil(ListView list, Callable<Boolean> done) throws Exception {
-        int[] turn = {0};
-        waitFor(() -> {
-            list.setSelection(turn[0]++ % 2 == 0 ? list.getCount() - 1 : 0);
-            return done.call();
-        });
-    }
+    // ---- helpers ----
 
     /** The tv_title of every adapter row, through the adapter as the list draws them. */
     static List<String> titles(ListView list, int headers) {
         List<String> out = new ArrayList<String>();
         ListAdapter adapter = list.getAdapter();
         for (int i = headers; i < adapter.getCount() - list.getFooterViewsCount(); i++) {
-            out.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.tv_title)).getText().toString());
+            out.add(text(adapter.getView(i, null, list), R.id.tv_title));
         }
         return out;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Gets past the 500 ms double-tap guard: app code reads System.currentTimeMillis() off the real clock here. */
-    static void clock() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Thread.sleep(550);
-    }
-
-    static void tap(View view) throws InterruptedException {
-        clock();
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** What the server stand-in has stored. */
-    static JSONObject state() throws Exception {
-        try (InputStream in = new URL("http://api.portal.example/stub/state").openStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    /** Registers a fresh user on the server and returns its name (the password is "secret1"). */
-    static String freshUser() throws Exception {
-        String name = "u" + java.util.UUID.randomUUID().toString().substring(0, 8);
-        String body = "username=" + name + "&email=" + name + "%40example.com&password=secret1&password2=secret1";
-        HttpURLConnection c = (HttpURLConnection) new URL("https://api.forum.example/register.php").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(answer, "0", JSON.parseObject(answer).getString("erron"));
-        return name;
     }
 }

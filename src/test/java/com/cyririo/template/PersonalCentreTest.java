@@ -14,13 +14,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cyririo.template.activity.AboutUsActivity;
 import com.cyririo.template.activity.CollectActivity;
@@ -35,18 +33,11 @@ import com.cyririo.template.activity.SystemMsgInfoActivity;
 import com.cyririo.template.activity.ThreadMsgActivity;
 import com.cyririo.template.fragment.HandBookNewFragment;
 import com.cyririo.template.service.NotificationService;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.moegr.gf.R;
 import com.umeng.update.UmengUpdateAgent;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -56,7 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7, personal centre: the launcher's personal tab, its btn_setting_nav, PersonalActivity's rows and what they open. */
@@ -75,12 +65,12 @@ public class PersonalCentreTest extends AppTestBase {
     public void myPostsListsOnlyTheUsersOwnThreadsAndOpensOne() throws Exception {
         String[] me = newUser();
         String subject = "我的帖子 " + UUID.randomUUID();
-        assertEquals("0", call(API + "m=forum&c=forumNewThread&a=newThread", "token", me[2], "fid", "1",
+        assertEquals("0", post(API + "m=forum&c=forumNewThread&a=newThread", "token", me[2], "fid", "1",
                 "subject", subject, "message", "自己发的帖子", "typeid", "").getString("erron"));
         String tid = threadBySubject(subject).getString("tid");
 
         PersonalActivity personal = openPersonal(me);
-        click(personal.findViewById(R.id.personal_center_dynamic));
+        tap(personal.findViewById(R.id.personal_center_dynamic));
         DynamicsActivity posts = follow(personal, DynamicsActivity.class);
         ListView list = list(posts);
         waitFor(() -> rows(list) > 0);
@@ -88,26 +78,25 @@ public class PersonalCentreTest extends AppTestBase {
         assertEquals(1, rows(list));
         assertTrue(texts(posts).toString(), texts(posts).contains(subject));
 
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        tick();
         list.performItemClick(null, 1, 0);
-        Intent thread = shadowOf(posts).getNextStartedActivity();
-        assertEquals(FornumActivity.class.getName(), thread.getComponent().getClassName());
+        Intent thread = nextStarted(posts, FornumActivity.class);
         assertEquals(tid, thread.getStringExtra("tid"));
 
         // Logged out (the personal centre's logout), the row sends the user to log in first.
         HomeFragmentActivity.hasLogin = false;
-        click(personal.findViewById(R.id.personal_center_dynamic));
+        tap(personal.findViewById(R.id.personal_center_dynamic));
         Activity loggedOut = follow(personal, DynamicsActivity.class);
-        assertEquals(LoginActivity.class.getName(), shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
+        nextStarted(loggedOut, LoginActivity.class);
     }
 
     @Test
     public void myFavouritesListTheFollowedBoardAndDeleteItOnTheServer() throws Exception {
         String[] me = newUser();
-        assertEquals("0", call(API + "m=home&c=favorite&a=favoriteForumAdd", "token", me[2], "id", "1").getString("erron"));
+        assertEquals("0", post(API + "m=home&c=favorite&a=favoriteForumAdd", "token", me[2], "id", "1").getString("erron"));
 
         PersonalActivity personal = openPersonal(me);
-        click(personal.findViewById(R.id.personal_center_message));
+        tap(personal.findViewById(R.id.personal_center_message));
         CollectActivity collect = follow(personal, CollectActivity.class);
         ListView list = (ListView) collect.findViewById(R.id.collect_list);
         waitFor(() -> list.getAdapter().getCount() > 0);
@@ -128,7 +117,7 @@ public class PersonalCentreTest extends AppTestBase {
         String[] me = newUser();
         PersonalActivity personal = openPersonal(me);
         HomeFragmentActivity.pmInt = 2;
-        click(personal.findViewById(R.id.personal_center_collect));
+        tap(personal.findViewById(R.id.personal_center_collect));
         SystemMsgActivity messages = follow(personal, SystemMsgActivity.class);
         assertEquals(0, HomeFragmentActivity.pmInt);
         ListView list = list(messages);
@@ -139,7 +128,7 @@ public class PersonalCentreTest extends AppTestBase {
         JSONObject newest = state().getJSONArray("pms").getJSONObject(state().getJSONArray("pms").size() - 1);
         assertTrue(texts(messages).toString(), texts(messages).contains(newest.getString("text")));
 
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        tick();
         list.performItemClick(null, 1, 0);
         SystemMsgInfoActivity detail = follow(messages, SystemMsgInfoActivity.class);
         assertTrue(texts(detail).toString(), texts(detail).containsAll(Arrays.asList(
@@ -150,10 +139,10 @@ public class PersonalCentreTest extends AppTestBase {
     public void notificationOpensMyMessagesWhoseRowsShowTheCountsAndOpenThreadNotices() throws Exception {
         String[] me = newUser();
         String subject = "通知 " + UUID.randomUUID();
-        call(API + "m=forum&c=forumNewThread&a=newThread", "token", me[2], "fid", "1", "subject", subject, "message", "等回复");
+        post(API + "m=forum&c=forumNewThread&a=newThread", "token", me[2], "fid", "1", "subject", subject, "message", "等回复");
         String tid = threadBySubject(subject).getString("tid");
-        String alice = call("http://api.forum-host.example/login.php", "username", "alice", "password", "alice123").getString("token");
-        assertEquals("0", call(API + "m=forum&c=forumThread&a=newReply", "tid", tid, "message", "我来回复",
+        String alice = login("alice", "alice123").getString("token");
+        assertEquals("0", post(API + "m=forum&c=forumThread&a=newReply", "tid", tid, "message", "我来回复",
                 "token", alice, "replytype", "0").getString("erron"));
         int pms = state().getJSONArray("pms").size();
         startLoggedIn(me[0], me[1]);
@@ -166,12 +155,12 @@ public class PersonalCentreTest extends AppTestBase {
         assertEquals(MyMessageActivity.class.getName(), open.getComponent().getClassName());
 
         MyMessageActivity centre = Robolectric.buildActivity(MyMessageActivity.class, open).setup().get();
-        assertEquals("1", ((TextView) centre.findViewById(R.id.tv_threadmsg_count)).getText().toString());
-        assertEquals("" + pms, ((TextView) centre.findViewById(R.id.tv_sysmsg_count)).getText().toString());
+        assertEquals("1", text(centre, R.id.tv_threadmsg_count));
+        assertEquals("" + pms, text(centre, R.id.tv_sysmsg_count));
 
-        click(centre.findViewById(R.id.item_sysmsg_layout));
-        assertEquals(SystemMsgActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
-        click(centre.findViewById(R.id.item_threadmsg_layout));
+        tap(centre.findViewById(R.id.item_sysmsg_layout));
+        nextStarted(centre, SystemMsgActivity.class);
+        tap(centre.findViewById(R.id.item_threadmsg_layout));
         ThreadMsgActivity notices = follow(centre, ThreadMsgActivity.class);
         assertEquals(0, HomeFragmentActivity.mypostInt);
         ListView list = list(notices);
@@ -179,13 +168,12 @@ public class PersonalCentreTest extends AppTestBase {
         settle();
         assertTrue(texts(notices).toString(), texts(notices).contains("alice 回复了你的帖子《" + subject + "》"));
         // Listed, the notice is read on the server too.
-        assertEquals("0", call("http://api.forum-host.example/index.php?m=user&c=userMsg&a=msgNume", "token", me[2],
+        assertEquals("0", post("http://api.forum-host.example/index.php?m=user&c=userMsg&a=msgNume", "token", me[2],
                 "gameid", "gf").getJSONObject("data").getString("mypost"));
 
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        tick();
         list.performItemClick(null, 1, 0);
-        Intent thread = shadowOf(notices).getNextStartedActivity();
-        assertEquals(FornumActivity.class.getName(), thread.getComponent().getClassName());
+        Intent thread = nextStarted(notices, FornumActivity.class);
         assertEquals(tid, thread.getStringExtra("tid"));
     }
 
@@ -197,24 +185,24 @@ public class PersonalCentreTest extends AppTestBase {
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), new byte[2048]);
 
-        click(personal.findViewById(R.id.personal_center_friend));
+        tap(personal.findViewById(R.id.personal_center_friend));
         SettingActivity settings = follow(personal, SettingActivity.class);
         TextView size = (TextView) settings.findViewById(R.id.tv_size_cache);
         // The cached file and what the launcher cached (images, answers) are counted.
         assertTrue(size.getText().toString(), size.getText().toString().endsWith("KB"));
 
         settle();
-        click(settings.findViewById(R.id.item_cache_layout));
+        tap(settings.findViewById(R.id.item_cache_layout));
         waitFor(() -> "清理缓存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0.0B", size.getText().toString());
         assertFalse(cached.exists());
 
-        click(settings.findViewById(R.id.item_about_layout));
+        tap(settings.findViewById(R.id.item_about_layout));
         AboutUsActivity about = follow(settings, AboutUsActivity.class);
-        assertEquals(about.getString(R.string.app_name), ((TextView) about.findViewById(R.id.tv_app_name)).getText().toString());
-        assertEquals("版本号：1.0", ((TextView) about.findViewById(R.id.tv_app_version)).getText().toString());
+        assertEquals(about.getString(R.string.app_name), text(about, R.id.tv_app_name));
+        assertEquals("版本号：1.0", text(about, R.id.tv_app_version));
 
-        click(settings.findViewById(R.id.item_checkupdate_layout));
+        tap(settings.findViewById(R.id.item_checkupdate_layout));
         waitFor(() -> "您已经是最新版了！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -237,32 +225,15 @@ public class PersonalCentreTest extends AppTestBase {
     /** Launcher, logged in as the user; its personal tab, then that tab's btn_setting_nav opens the personal centre. */
     private static PersonalActivity openPersonal(String[] user) throws Exception {
         HomeFragmentActivity home = startLoggedIn(user[0], user[1]).get();
-        click(home.findViewById(R.id.toolbar_personalcenter_btn));
+        tap(home.findViewById(R.id.toolbar_personalcenter_btn));
         Fragment tab = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             tab = f instanceof HandBookNewFragment ? f : tab;
         }
-        click(tab.getView().findViewById(R.id.btn_setting_nav));
+        tap(tab.getView().findViewById(R.id.btn_setting_nav));
         PersonalActivity personal = follow(home, PersonalActivity.class);
         assertTrue(texts(personal).contains(user[0]));
         return personal;
-    }
-
-    private static void click(View view) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Starts the screen the activity just asked for, after checking it is the expected one. */
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static ListView list(Activity screen) {
-        return ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
     }
 
     /** The data rows of a pull list, without its refresh header and load-more footer. */
@@ -274,11 +245,9 @@ public class PersonalCentreTest extends AppTestBase {
 
     /** A fresh user on the server: name, password, token, uid. */
     private static String[] newUser() throws Exception {
-        String name = "pc" + UUID.randomUUID().toString().substring(0, 8);
-        call("http://api.forum.example/register.php", "username", name, "email", name + "@example.com",
-                "password", "secret1", "password2", "secret1");
-        JSONObject login = call("http://api.forum-host.example/login.php", "username", name, "password", "secret1");
-        return new String[] {name, "secret1", login.getString("token"), login.getJSONObject("data").getString("uid")};
+        String name = freshUser("secret1");
+        JSONObject answer = login(name, "secret1");
+        return new String[] {name, "secret1", answer.getString("token"), answer.getJSONObject("data").getString("uid")};
     }
 
     private static JSONObject threadBySubject(String subject) throws Exception {
@@ -288,26 +257,5 @@ public class PersonalCentreTest extends AppTestBase {
             }
         }
         throw new AssertionError("no thread " + subject);
-    }
-
-    private static JSONObject state() throws Exception {
-        return call("http://api.portal.example/stub/state");
-    }
-
-    /** A form POST to the server stand-in, as the app's calls make them. */
-    private static JSONObject call(String url, String... keyValues) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), "UTF-8"));
-        }
     }
 }

@@ -7,8 +7,6 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.moegr.gf.R;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,7 +32,7 @@ public class StartTest extends AppTestBase {
             }
         }
         final HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
-        final ListView list = ((PullToRefreshListView) home.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        final ListView list = list(home);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
 
         assertEquals(recommended.size(), list.getAdapter().getCount() - list.getHeaderViewsCount());

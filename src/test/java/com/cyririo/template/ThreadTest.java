@@ -1,12 +1,7 @@
 package com.cyririo.template;
 
-import static com.cyririo.template.HomeTest.feed;
-import static com.cyririo.template.HomeTest.row;
-import static com.cyririo.template.HomeTest.state;
-import static com.cyririo.template.HomeTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -22,7 +17,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.cyririo.template.activity.FornumActivity;
 import com.cyririo.template.activity.ImagePagerActivity;
 import com.cyririo.template.activity.LoginActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.moegr.gf.R;
 
 import java.util.ArrayList;
@@ -51,15 +45,15 @@ public class ThreadTest extends AppTestBase {
         List<JSONObject> replies = replies(state());
 
         View head = row(list, 1);
-        assertEquals(t.getString("subject"), ((TextView) head.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("alice", ((TextView) head.findViewById(R.id.tv_author)).getText().toString());
-        assertEquals(t.getString("recommend_add"), ((TextView) head.findViewById(R.id.tv_like_count)).getText().toString());
+        assertEquals(t.getString("subject"), text(head, R.id.tv_title));
+        assertEquals("alice", text(head, R.id.tv_author));
+        assertEquals(t.getString("recommend_add"), text(head, R.id.tv_like_count));
         TextView body = (TextView) ((ViewGroup) head.findViewById(R.id.layout_content)).getChildAt(0);
         assertEquals(t.getString("message"), body.getText().toString());
         assertEquals(replies.size() + 1, allFloors(list));
         View floor = row(list, 2);
-        assertEquals("tester", ((TextView) floor.findViewById(R.id.tv_author_d)).getText().toString());
-        assertEquals("第2楼", ((TextView) floor.findViewById(R.id.tv_position_d)).getText().toString());
+        assertEquals("tester", text(floor, R.id.tv_author_d));
+        assertEquals("第2楼", text(floor, R.id.tv_position_d));
         TextView reply = (TextView) ((ViewGroup) floor.findViewById(R.id.layout_content_d)).getChildAt(0);
         assertEquals(replies.get(0).getString("message"), reply.getText().toString());
 
@@ -81,7 +75,7 @@ public class ThreadTest extends AppTestBase {
 
     @Test
     public void likeAndDislikeCountOncePerUser() throws Exception {
-        String me = HomeTest.freshUser();
+        String me = freshUser("secret1");
         Activity thread = openThread(startLoggedIn(me, "secret1").get());
         View head = row(list(thread), 1);
         vote(head, R.id.iv_dolike, R.id.tv_like_count, "recommend_add", "点赞成功", "您已经赞过了");
@@ -90,7 +84,7 @@ public class ThreadTest extends AppTestBase {
 
     @Test
     public void replyToTheThreadAndToAFloorWithItsQuote() throws Exception {
-        String me = HomeTest.freshUser();
+        String me = freshUser("secret1");
         Activity thread = openThread(startLoggedIn(me, "secret1").get());
         ListView list = list(thread);
         EditText box = (EditText) thread.findViewById(R.id.postmessage);
@@ -102,8 +96,8 @@ public class ThreadTest extends AppTestBase {
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
         assertEquals(floors + 1, allFloors(list));
         View mine = row(list, floors + 1);
-        assertEquals(me, ((TextView) mine.findViewById(R.id.tv_author_d)).getText().toString());
-        assertEquals("第" + (floors + 1) + "楼", ((TextView) mine.findViewById(R.id.tv_position_d)).getText().toString());
+        assertEquals(me, text(mine, R.id.tv_author_d));
+        assertEquals("第" + (floors + 1) + "楼", text(mine, R.id.tv_position_d));
         assertEquals(View.GONE, mine.findViewById(R.id.layout_reply_d).getVisibility());
         JSONObject stored = last(replies(state()));
         assertEquals(first, stored.getString("message"));
@@ -112,14 +106,14 @@ public class ThreadTest extends AppTestBase {
         // reply to that floor: the new floor quotes it
         mine.findViewById(R.id.btn_reply).performClick();
         assertEquals("回复:" + me, box.getHint().toString());
-        String date = ((TextView) mine.findViewById(R.id.tv_last_reply_time_d)).getText().toString();
+        String date = text(mine, R.id.tv_last_reply_time_d);
         box.setText("第二条回复");
         send(thread);
         assertEquals(floors + 2, allFloors(list));
         String quote = me + " 发表于 " + date + "\n" + first;
         View quoting = row(list, floors + 2);
         assertEquals(View.VISIBLE, quoting.findViewById(R.id.layout_reply_d).getVisibility());
-        assertEquals(quote, ((TextView) quoting.findViewById(R.id.replytext)).getText().toString());
+        assertEquals(quote, text(quoting, R.id.replytext));
         assertEquals(quote, last(replies(state())).getString("block"));
         assertEquals("", box.getText().toString());
     }
@@ -137,8 +131,7 @@ public class ThreadTest extends AppTestBase {
         assertEquals("请不要输入表情", ShadowToast.getTextOfLatestToast());
         box.setText("没有登录的回复");
         thread.findViewById(R.id.action_dosend).performClick();
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(thread).getNextStartedActivity().getComponent().getClassName());
+        nextStarted(thread, LoginActivity.class);
         settle();
         assertEquals(before, replies(state()).size());
     }
@@ -150,13 +143,12 @@ public class ThreadTest extends AppTestBase {
         ListView feed = feed(home);
         String subject = thread(state()).getString("subject");
         int position = 2;
-        while (!subject.equals(((TextView) row(feed, position).findViewById(R.id.tv_title)).getText().toString())) {
+        while (!subject.equals(text(row(feed, position), R.id.tv_title))) {
             position++;
         }
-        HomeTest.clock();
+        tick();
         feed.performItemClick(row(feed, position), position, 0);
-        Intent open = shadowOf(home).getNextStartedActivity();
-        assertEquals(FornumActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = nextStarted(home, FornumActivity.class);
         assertEquals(TID, open.getStringExtra("tid"));
         Activity thread = Robolectric.buildActivity(FornumActivity.class, open).setup().get();
         waitFor(() -> list(thread).getAdapter() != null && list(thread).getAdapter().getCount() > 2);
@@ -172,12 +164,8 @@ public class ThreadTest extends AppTestBase {
 
     /** Scrolls down until every page of floors has loaded, and returns the number of floors (the first post is floor 1). */
     private static int allFloors(ListView list) throws Exception {
-        HomeTest.scrollUntil(list, () -> list.getFooterViewsCount() == 0);
+        scrollUntil(list, () -> list.getFooterViewsCount() == 0);
         return list.getCount() - list.getHeaderViewsCount();
-    }
-
-    private static ListView list(Activity thread) {
-        return ((PullToRefreshListView) thread.findViewById(R.id.pull_refresh_list)).getRefreshableView();
     }
 
     /** Taps a vote twice: the first counts (on screen and on the server), the second answers the server's msg. */
@@ -195,8 +183,7 @@ public class ThreadTest extends AppTestBase {
     }
 
     private static void assertPager(Activity thread, String url) {
-        Intent open = shadowOf(thread).getNextStartedActivity();
-        assertEquals(ImagePagerActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = nextStarted(thread, ImagePagerActivity.class);
         List<String> urls = open.getStringArrayListExtra("image_urls");
         assertEquals(List.of(url), urls);
         assertEquals(0, open.getIntExtra("image_index", -1));

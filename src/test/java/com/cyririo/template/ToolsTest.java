@@ -62,8 +62,7 @@ public class ToolsTest extends AppTestBase {
         assertTrue(!texts(list).contains("正在刷新..."));
 
         list.performItemClick(null, 2, 2);
-        Intent page = shadowOf(home).getNextStartedActivity();
-        assertEquals(SysWebViewActivity.class.getName(), page.getComponent().getClassName());
+        Intent page = nextStarted(home, SysWebViewActivity.class);
         assertEquals("http://api.portal.example/page/tool2", page.getStringExtra("URL"));
         assertEquals("true", page.getStringExtra("share"));
         SysWebViewActivity web = Robolectric.buildActivity(SysWebViewActivity.class, page).setup().get();
