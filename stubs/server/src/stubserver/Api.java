@@ -28,6 +28,7 @@ import javax.imageio.ImageIO;
 class Api {
 
     static final String JSON_TYPE = "application/json; charset=UTF-8";
+    static final String HTML_TYPE = "text/html; charset=UTF-8";
     static final String IMG = "http://api.forum.example";
 
     JSONObject db;
@@ -46,6 +47,11 @@ class Api {
         for (JSONObject r : list(db.getJSONObject("handbook").getJSONArray("roles"))) {
             r.putIfAbsent("image", "http://api.handbook.example/img/role" + r.getString("id") + ".png");
             r.putIfAbsent("url", "http://api.handbook.example/page/role" + r.getString("id"));
+            r.putIfAbsent("text", "类型 " + r.getString("type") + "，" + r.getString("star") + " 星");
+        }
+        List<JSONObject> guides = all("guides");
+        for (int i = 0; i < guides.size(); i++) {
+            guides.get(i).putIfAbsent("url", "http://api.guides.example/page/guide" + (i + 1));
         }
         for (JSONObject s : list(db.getJSONObject("handbook").getJSONArray("skills"))) {
             s.putIfAbsent("skillimage", "http://api.handbook.example/img/skill" + s.getString("id") + ".png");
@@ -62,8 +68,7 @@ class Api {
             return b == null ? image(p) : new StubServer.Res(b, b[0] == (byte) 0x89 ? "image/png" : "image/jpeg");
         }
         if (p.startsWith("/page/")) {
-            return new StubServer.Res(("<html><body><h3>" + p.substring(6) + "</h3><p>本页由测试服务器提供。</p></body></html>")
-                    .getBytes(StandardCharsets.UTF_8), "text/html; charset=UTF-8");
+            return page(req);
         }
         switch (p) {
             case "/login.php": return json(login(req));
@@ -500,6 +505,35 @@ class Api {
 
     // ---- menus, guides, handbook ----
 
+    /** The page of the stored item whose URL this is (handbook entry, tool, guide, slide): its name or title,
+     *  its text and, for a handbook entry, the comments stored under its name; 404 for any other URL. */
+    StubServer.Res page(StubServer.Req req) {
+        List<JSONObject> items = list(db.getJSONObject("handbook").getJSONArray("roles"));
+        items.addAll(list(db.getJSONObject("menus").getJSONArray("tool")));
+        items.addAll(all("guides"));
+        items.addAll(all("activities"));
+        for (JSONObject o : items) {
+            String url = o.containsKey("url") ? o.getString("url") : o.getString("link");
+            if (!url.substring(url.indexOf("//")).equals("//" + req.host + req.path)) {
+                continue;
+            }
+            String title = o.containsKey("name") ? o.getString("name") : o.getString("title");
+            StringBuilder html = new StringBuilder("<html><head><title>" + title + "</title></head><body><h3>" + title
+                    + "</h3><p>" + o.getString("text") + "</p>");
+            if (o.containsKey("name")) {
+                html.append("<ul>");
+                for (JSONObject c : all("comments")) {
+                    if (c.getString("name").equals(title)) {
+                        html.append("<li>").append(c.getString("username")).append("：").append(c.getString("content")).append("</li>");
+                    }
+                }
+                html.append("</ul>");
+            }
+            return new StubServer.Res(html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8), HTML_TYPE);
+        }
+        return new StubServer.Res("<html><body><h3>404</h3></body></html>".getBytes(StandardCharsets.UTF_8), HTML_TYPE, 404);
+    }
+
     JSONObject menu(StubServer.Req req) {
         String id = req.p("menuid").isEmpty() ? req.q("menuid") : req.p("menuid");
         if (id.isEmpty()) {
@@ -515,12 +549,10 @@ class Api {
 
     JSONObject doclist(StubServer.Req req) {
         List<JSONObject> found = new ArrayList<JSONObject>();
-        List<JSONObject> guides = all("guides");
-        for (int i = 0; i < guides.size(); i++) {
-            JSONObject g = guides.get(i);
+        for (JSONObject g : all("guides")) {
             if (g.getString("slug").equals(req.p("slug"))) {
                 JSONObject post = data("title", g.getString("title"), "date", g.getString("date"),
-                        "url", "http://api.guides.example/page/guide" + (i + 1), "author", data("name", g.getString("author")));
+                        "url", g.getString("url"), "author", data("name", g.getString("author")));
                 JSONArray atts = new JSONArray();
                 if (!g.getString("image").isEmpty()) {
                     atts.add(data("images", data("full", data("url", g.getString("image")))));

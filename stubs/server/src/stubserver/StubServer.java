@@ -112,6 +112,7 @@ public class StubServer implements HttpHandler {
 
     /** A parsed request: routing keys from the query, the rest from the body (form or multipart). */
     static class Req {
+        String host;
         String path;
         Map<String, String> query = new HashMap<String, String>();
         Map<String, String> params = new HashMap<String, String>();
@@ -129,14 +130,20 @@ public class StubServer implements HttpHandler {
         }
     }
 
-    /** An answer: body bytes and their content type. */
+    /** An answer: body bytes, their content type and the HTTP status. */
     static class Res {
         final byte[] body;
         final String type;
+        final int status;
 
         Res(byte[] body, String type) {
+            this(body, type, 200);
+        }
+
+        Res(byte[] body, String type, int status) {
             this.body = body;
             this.type = type;
+            this.status = status;
         }
     }
 
@@ -147,6 +154,7 @@ public class StubServer implements HttpHandler {
             String raw = ex.getRequestURI().toString();
             int qm = raw.indexOf('?');
             req.path = (qm < 0 ? raw : raw.substring(0, qm)).replaceAll("/+", "/");
+            req.host = ex.getRequestHeaders().getFirst("Host");
             parseForm(qm < 0 ? "" : raw.substring(qm + 1), req.query);
             byte[] body = ex.getRequestBody().readAllBytes();
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
@@ -163,7 +171,7 @@ public class StubServer implements HttpHandler {
             res = Api.json(Api.fail("1", "服务器错误"));
         }
         ex.getResponseHeaders().set("Content-Type", res.type);
-        ex.sendResponseHeaders(200, res.body.length);
+        ex.sendResponseHeaders(res.status, res.body.length);
         ex.getResponseBody().write(res.body);
         ex.close();
     }

@@ -282,6 +282,7 @@ public class HomeFragmentActivity extends FragmentActivity implements RadioGroup
 				              Toast.makeText(HomeFragmentActivity.this, "自动登录成功", Toast.LENGTH_SHORT).show();
 				              
 				              hasLogin=true;
+				              badgeHandler.sendEmptyMessage(0);
 				              
 				             
 				              }

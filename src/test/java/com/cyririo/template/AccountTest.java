@@ -229,20 +229,22 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void redDotShowsTheUnreadCountWhenTheTabsResumeLoggedIn() throws Exception {
+    public void redDotShowsTheUnreadCountOnceTheAutoLoginAnswersAndGoesWithTheLogout() throws Exception {
         String name = freshUser("reddot1");
         ActivityController<HomeFragmentActivity> controller = startLoggedIn(name, "reddot1");
         TextView redDot = (TextView) controller.get().findViewById(R.id.red_dot);
-        assertEquals("no count before the login", View.GONE, redDot.getVisibility());
 
         int unread = 0;
         for (Object pm : state().getJSONArray("pms")) {
             unread += ((JSONObject) pm).getString("touid").equals("0") ? 1 : 0;
         }
         assertTrue(unread > 0);
-        controller.pause().resume();
         waitFor(() -> redDot.getVisibility() == View.VISIBLE);
         assertEquals("" + unread, redDot.getText().toString());
+
+        menu(openPersonal(controller.get()), R.id.logout);
+        controller.pause().resume();
+        assertEquals(View.GONE, redDot.getVisibility());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -33,6 +34,7 @@ import com.cyririo.template.modules.SkillsHandBean;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.moegr.gf.R;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -145,6 +148,16 @@ public class HandbookTest extends AppTestBase {
         SysWebViewActivity web = Robolectric.buildActivity(SysWebViewActivity.class, page).setup().get();
         assertEquals("http://api.handbook.example/page/role2",
                 shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("白桦", receiveTitle(web));
+        assertEquals("白桦", text(web, R.id.head_title));
+
+        pageMenu(web, 0);
+        Intent chooser = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertEquals("白桦 http://api.handbook.example/page/role2", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -243,12 +256,35 @@ public class HandbookTest extends AppTestBase {
         assertTrue(first.getUrl().startsWith("http://api.guides.example/page/"));
     }
 
-    static Activity openInfo(Class<? extends Activity> screen, int button, String name) throws Exception {
-        Intent in = new Intent().putExtra("name", name).putExtra("URL", "http://api.handbook.example/page/role1")
-                .putExtra("gameid", "gf");
-        HandbookInfoActivity info = Robolectric.buildActivity(HandbookInfoActivity.class, in).setup().get();
-        tap(info.findViewById(button));
-        return follow(info, screen);
+    /** Hands the page's title, as the server serves it, to the screen's WebChromeClient, as the real WebView does. */
+    static String receiveTitle(SysWebViewActivity web) throws Exception {
+        WebView view = web.findViewById(R.id.webview);
+        String html = new String(get(web.getIntent().getStringExtra("URL")), StandardCharsets.UTF_8);
+        String title = html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>"));
+        shadowOf(view).getWebChromeClient().onReceivedTitle(view, title);
+        return title;
+    }
+
+    /** Taps the first character on the handbook tab and opens its page, titled as loaded. */
+    static SysWebViewActivity openCharacter() throws Exception {
+        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        View tab = openHandbook(home);
+        AdapterView<?> filters = tab.findViewById(R.id.filter_list);
+        AbsListView grid = tab.findViewById(R.id.character_grid);
+        waitFor(() -> count(filters) == 2);
+        sure(tab);
+        waitFor(() -> count(grid) == 20);
+        grid.performItemClick(null, 0, 0);
+        SysWebViewActivity web = follow(home, SysWebViewActivity.class);
+        receiveTitle(web);
+        return web;
+    }
+
+    /** Opens the page's head menu and taps its button `index` (分享, 评论, 纠错). */
+    static void pageMenu(Activity web, int index) throws Exception {
+        tap(web.findViewById(R.id.head_action_btn));
+        ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        tap(((ViewGroup) sheet.getChildAt(0)).getChildAt(index));
     }
 
     static JSONObject stored(String table, String key, String value) throws Exception {
@@ -263,7 +299,10 @@ public class HandbookTest extends AppTestBase {
     @Test
     public void commentOnEntryIsStored() throws Exception {
         saveLogin("tester", "123456");
-        Activity comment = openInfo(CommentHandbookActivity.class, R.id.btn_comment, "晨星");
+        SysWebViewActivity web = openCharacter();
+        pageMenu(web, 1);
+        Intent request = nextStarted(web, CommentHandbookActivity.class);
+        Activity comment = Robolectric.buildActivity(CommentHandbookActivity.class, request).setup().get();
         assertTrue(texts(comment).contains("晨星"));
         assertEquals("tester", text(comment, R.id.nickname));
         ((EditText) comment.findViewById(R.id.message)).setText("  ");
@@ -282,12 +321,19 @@ public class HandbookTest extends AppTestBase {
         assertEquals("晨星", row.getString("name"));
         assertEquals("gf", row.getString("gameid"));
         assertEquals("tester", row.getString("username"));
+
+        // the page reloads and shows the new comment
+        shadowOf(web).receiveResult(request, Activity.RESULT_OK, null);
+        assertEquals(1, shadowOf((WebView) web.findViewById(R.id.webview)).getReloadInvocations());
+        assertTrue(new String(get(HandbookInfoActivity.pets_url), StandardCharsets.UTF_8).contains("tester：" + text));
     }
 
     @Test
     public void correctionIsStored() throws Exception {
+        SysWebViewActivity web = openCharacter();
         HomeFragmentActivity.uid = "1";
-        Activity error = openInfo(ErrorHandbookActivity.class, R.id.btn_error, "晨星");
+        pageMenu(web, 2);
+        Activity error = follow(web, ErrorHandbookActivity.class);
         assertEquals("http://api.handbook.example/page/role1", text(error, R.id.urlname));
         error.findViewById(R.id.action_dosend).performClick();
         assertEquals("请输入纠错信息", ShadowToast.getTextOfLatestToast());

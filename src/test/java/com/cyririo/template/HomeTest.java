@@ -149,6 +149,12 @@ public class HomeTest extends AppTestBase {
         list.performItemClick(row(list, 11), 11, 0);
         Intent thread = nextStarted(search, FornumActivity.class);
         assertEquals(matches.get(10).getString("tid"), thread.getStringExtra("tid"));
+
+        // a second search on the same screen starts again from page 1 and pages on from there
+        tap(search.findViewById(R.id.search_btn));
+        waitFor(() -> titles(list, 1).size() == 10);
+        scrollUntil(list, () -> titles(list, 1).size() == all.size());
+        assertEquals(all, titles(list, 1));
     }
 
     // ---- helpers ----

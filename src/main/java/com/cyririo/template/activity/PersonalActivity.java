@@ -312,6 +312,8 @@ public class PersonalActivity extends BaseActivity {
                         HomeFragmentActivity.uid = "";
                         HomeFragmentActivity.avtUrl = "";
                         HomeFragmentActivity.hasLogin = false;
+                        HomeFragmentActivity.mypostInt = 0;
+                        HomeFragmentActivity.pmInt = 0;
                         // The header is reset here directly because onResume does not run for a
                         // change made on this same screen.
                         user_avatar.setImageResource(R.mipmap.default_avatar);

@@ -165,6 +165,7 @@ public class SearchAllActivity extends BaseActivity {
 										// The catch below shows the failure toast, and the adapter
 										// from the previous search stays in place.
 										totalpage = Integer.parseInt(jb.getString("totalPage"));
+										page = 1;
 										searchList = JSONArray.parseArray(jb.getString("data"), CommunityInfoBean.class);
 										// Both fields point to the same list object. loadMoreData
 										// appends into it, and item clicks index into it.

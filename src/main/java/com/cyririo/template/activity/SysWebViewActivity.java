@@ -1,5 +1,6 @@
 package com.cyririo.template.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -10,10 +11,11 @@ import android.widget.ImageView;
 import com.moegr.gf.R;
 import com.umeng.analytics.MobclickAgent;
 import com.cyririo.template.BaseActivity;
+import com.cyririo.template.listener.WebShareOnClickListener;
 import com.cyririo.template.views.CustomFontTextView;
 
 /**
- * 系统WebView打开网页，标题取网页标题
+ * 系统WebView打开网页，标题取网页标题；"share" 为 "true" 时右上角可分享、评论、纠错
  */
 public class SysWebViewActivity extends BaseActivity {
     private CustomFontTextView head_title;
@@ -43,6 +45,20 @@ public class SysWebViewActivity extends BaseActivity {
             }
         });
         webview.loadUrl(getIntent().getStringExtra("URL"));
+        if ("true".equals(getIntent().getStringExtra("share"))) {
+            View head_action_btn = findViewById(R.id.head_action_btn);
+            head_action_btn.setVisibility(View.VISIBLE);
+            head_action_btn.setOnClickListener(new WebShareOnClickListener(this, head_title, getIntent().getStringExtra("URL")));
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 评论成功后刷新页面
+        if (resultCode == RESULT_OK) {
+            webview.reload();
+        }
     }
 
     @Override
