@@ -148,8 +148,10 @@ public class PersonalCentreTest extends AppTestBase {
         startLoggedIn(me[0], me[1]);
 
         Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
-        waitFor(() -> HomeFragmentActivity.mypostInt == 1 && HomeFragmentActivity.pmInt == pms);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        assertEquals(1, HomeFragmentActivity.mypostInt);
+        assertEquals(pms, HomeFragmentActivity.pmInt);
         Notification note = shadowOf(nm).getAllNotifications().get(0);
         Intent open = shadowOf(note.contentIntent).getSavedIntent();
         assertEquals(MyMessageActivity.class.getName(), open.getComponent().getClassName());
