@@ -45,11 +45,7 @@ public class SysWebViewActivity extends BaseActivity {
             }
         });
         webview.loadUrl(getIntent().getStringExtra("URL"));
-        if ("true".equals(getIntent().getStringExtra("share"))) {
-            View head_action_btn = findViewById(R.id.head_action_btn);
-            head_action_btn.setVisibility(View.VISIBLE);
-            head_action_btn.setOnClickListener(new WebShareOnClickListener(this, head_title, getIntent().getStringExtra("URL")));
-        }
+        WebShareOnClickListener.attach(this, head_title);
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.baoyz.actionsheet.ActionSheet;
 import com.cyririo.template.activity.CommentHandbookActivity;
 import com.cyririo.template.activity.ErrorHandbookActivity;
 import com.cyririo.template.activity.HandbookInfoActivity;
+import com.moegr.gf.R;
 
 /**
  * 网页右上角按钮：分享、评论、纠错。标题取页头显示的网页标题。
@@ -19,10 +20,20 @@ public class WebShareOnClickListener extends BaseViewOnClickListener {
     private final TextView head_title;
     private final String url;
 
-    public WebShareOnClickListener(FragmentActivity activity, TextView head_title, String url) {
+    private WebShareOnClickListener(FragmentActivity activity, TextView head_title, String url) {
         this.activity = activity;
         this.head_title = head_title;
         this.url = url;
+    }
+
+    /** 页面 intent 的 "share" 为 "true" 时显示页头右上角按钮，点击弹出菜单 */
+    public static void attach(FragmentActivity activity, TextView head_title) {
+        Intent intent = activity.getIntent();
+        if ("true".equals(intent.getStringExtra("share"))) {
+            View head_action_btn = activity.findViewById(R.id.head_action_btn);
+            head_action_btn.setVisibility(View.VISIBLE);
+            head_action_btn.setOnClickListener(new WebShareOnClickListener(activity, head_title, intent.getStringExtra("URL")));
+        }
     }
 
     @Override
