@@ -3,7 +3,8 @@
  *
  * The key pair and trust store beside data.json were made once with (run in stubs/server):
  *   keytool -genkeypair -alias stubserver -keyalg RSA -keysize 2048 -validity 7300 -dname "CN=api.forum.example" \
- *     -ext "SAN=dns:api.forum.example,dns:api.bbs.board.example" -keystore server.p12 -storetype PKCS12 \
+ *     -ext "SAN=dns:api.forum.example,dns:api.forum-host.example,dns:api.bbs.example,dns:api.board.example,dns:api.bbs.board.example,dns:bbs-api.portal.example,dns:api.portal.example,dns:api.guides.example,dns:api.handbook.example" \
+ *     -keystore server.p12 -storetype PKCS12 \
  *     -storepass stubserver -keypass stubserver
  *   keytool -exportcert -alias stubserver -keystore server.p12 -storepass stubserver -file /tmp/stubserver.crt
  *   keytool -importcert -noprompt -alias stubserver -file /tmp/stubserver.crt -keystore trust.p12 -storetype PKCS12 \

@@ -248,7 +248,7 @@ public class HomeFragmentActivity extends FragmentActivity implements RadioGroup
 			 map.put("username", username);
 		     map.put("password", password);
 		    RequestParams params = new RequestParams(map); 
-		    client.post("http://api.forum-host.example/login.php", params, new AsyncHttpResponseHandler() {
+		    client.post("https://api.forum-host.example/login.php", params, new AsyncHttpResponseHandler() {
 
 		        @Override
 		        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -384,7 +384,7 @@ public class HomeFragmentActivity extends FragmentActivity implements RadioGroup
 					 params.put("token", token);
 					 params.put("gameid", "gf");
 					 
-					 client.post("http://api.forum-host.example/index.php?m=user&c=userMsg&a=msgNume", params, new AsyncHttpResponseHandler() {
+					 client.post("https://api.forum-host.example/index.php?m=user&c=userMsg&a=msgNume", params, new AsyncHttpResponseHandler() {
 						 
 						 @Override
 						 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -406,6 +406,8 @@ public class HomeFragmentActivity extends FragmentActivity implements RadioGroup
 										 JSONObject jb = JSONObject.parseObject(response);
 										 String mypost = jb.getJSONObject("data").getString("mypost");
 										 String pm = jb.getJSONObject("data").getString("pm");
+										 mypostInt = 0;
+										 pmInt = 0;
 										 if((mypost!=null)&&(!mypost.equals("0")))
 										 {
 											 mypostInt = Integer.parseInt(mypost);

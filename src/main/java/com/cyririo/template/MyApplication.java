@@ -54,6 +54,7 @@ public  class MyApplication extends Application{
 		}else {
 			isX5 = false;
 		}
+		x5.destroy();
 		//设置默认字体
 		FontsOverride.setDefaultFont(this, "MONOSPACE", "fonts/ltxhGBK.TTF");
 		instance = this;

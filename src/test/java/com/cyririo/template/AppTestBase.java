@@ -174,11 +174,11 @@ public abstract class AppTestBase {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    /** Scrolls a list to its end and back, so each arrival at the end asks for more, until done. */
+    /** Scrolls a list to its last row (the load-more row below it can't be selected) and back, so each arrival at the end asks for more, until done. */
     public static void scrollUntil(ListView list, Callable<Boolean> done) throws Exception {
         int[] turn = {0};
         waitFor(() -> {
-            list.setSelection(turn[0]++ % 2 == 0 ? list.getCount() - 1 : 0);
+            list.setSelection(turn[0]++ % 2 == 0 ? list.getCount() - 1 - list.getFooterViewsCount() : 0);
             return done.call();
         });
     }

@@ -1,6 +1,7 @@
 package com.cyririo.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +96,20 @@ public class CommunityTest extends AppTestBase {
         }
         board.findViewById(R.id.btn_menu_new).performClick();
         assertEquals(tids(threads(state, null), 10), tids(rows()));
+
+        // A further page of 最新 that answers after the switch to 最热 leaves 最热's rows under the taps.
+        ListView list = list();
+        list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        board.findViewById(R.id.btn_menu_good).performClick();
+        settle();
+        tick();
+        list.performItemClick(null, 2, 2);
+        assertEquals(rows().get(0).getTid(), nextStarted(home, FornumActivity.class).getStringExtra("tid"));
+        board.findViewById(R.id.btn_menu_new).performClick();
+        assertEquals(tids(threads(state, null), 20), tids(rows()));
     }
 
     @Test
@@ -106,13 +121,15 @@ public class CommunityTest extends AppTestBase {
                 "subject", subject, "message", "下拉刷新后出现", "fid", state().getJSONObject("forum").getString("fid"));
         ((PullToRefreshListView) board.findViewById(R.id.pull_refresh_list)).setRefreshing();
         waitFor(() -> rows().get(0).getSubject().equals(subject));
+        // the load-more row is back after the refresh, and a tap on it opens nothing
+        assertFalse(list().getAdapter().isEnabled(list().getCount() - 1));
 
         int all = threads(state(), null).size();
         assertTrue(all > 10);
         ListView list = list();
         for (int i = 0; i < 20 && !"没有更多数据了".equals(ShadowToast.getTextOfLatestToast()); i++) {
             int before = rows().size();
-            list.setSelection(list.getCount() - 1);
+            list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 480, 800);

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +34,7 @@ import com.cyririo.template.modules.GuideBeans;
 import com.cyririo.template.modules.MissionHandBean;
 import com.cyririo.template.modules.RolesHandBean;
 import com.cyririo.template.modules.SkillsHandBean;
+import com.cyririo.template.utils.CommonUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.moegr.gf.R;
 
@@ -162,8 +166,19 @@ public class HandbookTest extends AppTestBase {
 
     @Test
     public void sureBeforeFiltersLoadAsksToWait() throws Exception {
+        // Offline, the menu comes at once from an earlier start's file; filters and guide menu are still on their way.
+        CommonUtils.saveData(Environment.getExternalStorageDirectory().getAbsolutePath() + "/MoeGr_GF/temp_data/",
+                "handbook_menudata_gf", post("http://api.handbook.example/menu/data/gf", "menuid", "guide").toJSONString());
         HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         View tab = openHandbook(home);
+        AdapterView<?> groups = tab.findViewById(R.id.group_grid);
+        assertEquals(4, count(groups));
+        groups.performItemClick(null, 1, 1);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.skill_list).getVisibility());
+        groups.performItemClick(null, 3, 3);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.guide_list).getVisibility());
+        groups.performItemClick(null, 0, 0);
         sure(tab);
         assertEquals("让数据飞一会儿..", ShadowToast.getTextOfLatestToast());
     }

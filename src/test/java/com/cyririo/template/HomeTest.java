@@ -1,6 +1,8 @@
 package com.cyririo.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +113,11 @@ public class HomeTest extends AppTestBase {
         ((PullToRefreshListView) home.findViewById(R.id.pull_refresh_list)).setRefreshing();
         waitFor(() -> list.getAdapter() != before);
         assertEquals("" + (Integer.parseInt(views) + 1), text(row(list, 2), R.id.tv_like_count));
+        // the refreshed rows still hand their game on to the thread screen
+        tick();
+        list.performItemClick(row(list, 2), 2, 0);
+        assertEquals(state().getJSONObject("forum").getString("gameid"),
+                nextStarted(home, FornumActivity.class).getStringExtra("gameid"));
     }
 
     @Test
@@ -130,8 +137,11 @@ public class HomeTest extends AppTestBase {
         assertTrue(search.findViewById(R.id.all_list).isShown());
         List<String> first = titles(list, 1);
         assertEquals(10, first.size());
+        ListAdapter shown = list.getAdapter();
 
         scrollUntil(list, () -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+        // more pages go into the shown adapter, so the list keeps its scroll place
+        assertSame(shown, list.getAdapter());
         List<String> all = titles(list, 1);
         assertEquals(first, all.subList(0, 10));
         List<JSONObject> matches = new ArrayList<JSONObject>();
@@ -153,6 +163,9 @@ public class HomeTest extends AppTestBase {
         // a second search on the same screen starts again from page 1 and pages on from there
         tap(search.findViewById(R.id.search_btn));
         waitFor(() -> titles(list, 1).size() == 10);
+        // its load-more row is back, and a tap on it opens nothing
+        assertEquals(1, list.getFooterViewsCount());
+        assertFalse(list.getAdapter().isEnabled(list.getCount() - 1));
         scrollUntil(list, () -> titles(list, 1).size() == all.size());
         assertEquals(all, titles(list, 1));
     }

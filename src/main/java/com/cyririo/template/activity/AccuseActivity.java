@@ -71,7 +71,7 @@ public class AccuseActivity extends BaseActivity {
 					params.put("token", HomeFragmentActivity.token);
 					params.put("tid", tid);
 					
-					client.post("http://bbs-api.portal.example/index.php?m=misc&c=miscReport&a=report&rtype=post", params, new AsyncHttpResponseHandler(){
+					client.post("https://bbs-api.portal.example/index.php?m=misc&c=miscReport&a=report&rtype=post", params, new AsyncHttpResponseHandler(){
 
 						@Override
 						public void onSuccess(int arg0, Header[] arg1,

@@ -91,7 +91,7 @@ public class ChangePasswordActivity extends BaseActivity {
 					
 					RequestParams params = new RequestParams(map);
 					
-					client.post("http://bbs-api.portal.example/index.php?m=user&c=userInfo&a=userInfoUpdate", params, new AsyncHttpResponseHandler(){
+					client.post("https://bbs-api.portal.example/index.php?m=user&c=userInfo&a=userInfoUpdate", params, new AsyncHttpResponseHandler(){
 
 						@Override
 						public void onSuccess(int arg0, Header[] arg1,
@@ -122,7 +122,7 @@ public class ChangePasswordActivity extends BaseActivity {
 								}
 								catch(Exception e)
 								{
-									
+									Toast.makeText(ChangePasswordActivity.this, "修改失败，请稍候重试", Toast.LENGTH_SHORT).show();
 								}
 							}
 							else

@@ -87,7 +87,7 @@ public class CollectActivity extends BaseActivity {
         params.put("token", HomeFragmentActivity.token);
         params.put("page", "");
         params.put("pagesize", "");
-        httpClient.post("http://api.forum.example/index.php?m=home&c=favorite&a=favoriteList&type=forum",
+        httpClient.post("https://api.forum.example/index.php?m=home&c=favorite&a=favoriteList&type=forum",
                 params, new AsyncHttpResponseHandler() {
 
                     @Override
@@ -144,7 +144,7 @@ public class CollectActivity extends BaseActivity {
         params.put("token", HomeFragmentActivity.token);
         params.put("checkall", "1");
         params.put("favorite", favorite.get("favid"));
-        asyncHttpClient.post("http://api.forum.example//index.php?m=home&c=favorite&a=favoriteDel",
+        asyncHttpClient.post("https://api.forum.example//index.php?m=home&c=favorite&a=favoriteDel",
                 params, new AsyncHttpResponseHandler() {
 
                     @Override

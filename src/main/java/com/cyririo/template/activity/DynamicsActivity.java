@@ -150,7 +150,7 @@ public class DynamicsActivity extends BaseActivity {
     private void loadData() {
         page = 1;
         AsyncHttpClient httpClient = new AsyncHttpClient();
-        httpClient.post("http://api.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",
+        httpClient.post("https://api.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",
                 getListParams(), new AsyncHttpResponseHandler() {
 
                     @Override
@@ -200,7 +200,7 @@ public class DynamicsActivity extends BaseActivity {
     private void loadMoreData() {
         page++;
         AsyncHttpClient httpClient = new AsyncHttpClient();
-        httpClient.post("http://api.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",
+        httpClient.post("https://api.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",
                 getListParams(), new AsyncHttpResponseHandler() {
 
                     @Override

@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity {
 					map.put("username", username.getText().toString());
 					map.put("password", password.getText().toString());
 					RequestParams params = new RequestParams(map);
-					httpClient.post("http://api.forum-host.example/login.php", params, new AsyncHttpResponseHandler() {
+					httpClient.post("https://api.forum-host.example/login.php", params, new AsyncHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

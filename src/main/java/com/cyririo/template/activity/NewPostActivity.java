@@ -430,7 +430,6 @@ public class NewPostActivity extends BaseActivity {
 	                        String date=AppTypeConfig.getPhoneCurrentTime();
 	                        PictureUtil.savePhotoToSDCard(bitmap, AppTypeConfig.APPTEMPIMAGE, "image"+date);
 	                        uri2=AppTypeConfig.APPTEMPIMAGE+"image"+date+".jpg";
-	                        uri2=resultList.get(0).getPhotoPath();
 	                        
 	                        System.out.println("-->"+uri2);
 	                        

@@ -109,6 +109,7 @@ public class PersonalActivity extends BaseActivity {
         } else {
             // Logged-out state reuses the nickname view as the login prompt; tapping it opens
             // LoginActivity.
+            user_avatar.setImageResource(R.mipmap.default_avatar);
             user_info_nickname.setText("登 录");
         }
     }

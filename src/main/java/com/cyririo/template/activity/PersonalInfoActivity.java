@@ -168,6 +168,7 @@ public class PersonalInfoActivity extends BaseActivity{
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(PersonalInfoActivity.this, "加载失败，请稍候重试..", Toast.LENGTH_SHORT).show();
 							}
 							// These setText calls run after every 200 response, even after an
 							// error or an exception, so the views can show "" or partial values.

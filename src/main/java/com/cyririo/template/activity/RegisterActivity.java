@@ -110,6 +110,7 @@ public class RegisterActivity extends BaseActivity{
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									Toast.makeText(RegisterActivity.this, "网络繁忙，请稍后再试哟~", Toast.LENGTH_SHORT).show();
 									// The later isShowing check makes this dismiss and the one
 									// below safe to run together.
 									if(progressDialog.isShowing())

@@ -170,6 +170,8 @@ public class SearchAllActivity extends BaseActivity {
 										// Both fields point to the same list object. loadMoreData
 										// appends into it, and item clicks index into it.
 										searchnewList = searchList;
+										main_list.removeFooterView(footerview);
+										main_list.addFooterView(footerview, null, false);
 										mAdapter = new CommunityInfoAdapter(
 												SearchAllActivity.this,
 												searchnewList);
@@ -223,8 +225,8 @@ public class SearchAllActivity extends BaseActivity {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		footerview = inflater.inflate(R.layout.load_more, null);
 		// The footer is added before any adapter is set, which older platform versions require for
-		// footers to work.
-		main_list.addFooterView(footerview);
+		// footers to work. It is not selectable, so a tap on it reaches no item handler.
+		main_list.addFooterView(footerview, null, false);
 
 		all_list.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 
@@ -272,6 +274,7 @@ public class SearchAllActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("token", HomeFragmentActivity.token);
 		params.put("kw", search_view.getText().toString());
+		params.put("gameid", "gf");
 		params.put("page", "" + page);
 		String url = "https://api.bbs.board.example/index.php?m=search&c=search&a=searchForum";
 		httpClient.post(url, params, new AsyncHttpResponseHandler() {
@@ -289,7 +292,7 @@ public class SearchAllActivity extends BaseActivity {
 						}
 						System.out.println(jsonstr);
 						String erron = CommonJsonUtil.getErron(jsonstr);
-						CommonJsonUtil.getMsg(jsonstr);
+						String msg = CommonJsonUtil.getMsg(jsonstr);
 						if(erron.equals("0")){
 							JSONObject jb = JSONObject.parseObject(jsonstr);
 							searchList = JSONArray.parseArray(jb.getString("data"), CommunityInfoBean.class);
@@ -297,11 +300,9 @@ public class SearchAllActivity extends BaseActivity {
 							// valid across pages.
 							searchnewList.addAll(searchList);
 							mAdapter.notifyDataSetChanged();
-							mAdapter = new CommunityInfoAdapter(
-									SearchAllActivity.this, searchnewList);
-							main_list.setAdapter(mAdapter);
 						}else{
 							page--;
+							Toast.makeText(SearchAllActivity.this, msg, Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						page--;

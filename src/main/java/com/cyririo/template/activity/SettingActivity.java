@@ -132,14 +132,13 @@ public class SettingActivity extends BaseActivity {
 					@Override
 					public void run() {
 						try {
-							System.out.println(getApplicationContext().getExternalCacheDir().toString()+"/uil-images");
-							DataCleanManager.deleteFolderFile(getApplicationContext().getExternalCacheDir().toString()+"/uil-images",false);
+							System.out.println(getApplicationContext().getExternalCacheDir().toString());
+							DataCleanManager.deleteFolderFile(getApplicationContext().getExternalCacheDir().toString(),false);
 							DataCleanManager.deleteFolderFile(Environment.getExternalStorageDirectory().toString()+"/MoeGr_GF/temp_images",false);
 							DataCleanManager.deleteFolderFile(Environment.getExternalStorageDirectory().toString()+"/MoeGr_GF/temp_data",false);
 							DataCleanManager.deleteFolderFile("/data/data/com.moegr.gf/cache/image_manager_disk_cache",false);
-							// The size is measured over the whole external cache dir, not only the
-							// uil-images folder deleted above. Any other file left there makes
-							// filesize non-zero and sends code 1.
+							// The size is measured over the whole external cache dir, as emptied above,
+							// and the three folders. Any file left in them sends code 1.
 							long filesize = DataCleanManager.getFolderSize(getApplicationContext().getExternalCacheDir());
 							File file2 = new File(Environment.getExternalStorageDirectory().toString()+"/MoeGr_GF/temp_images");
 							if(file2.exists()){

@@ -133,7 +133,7 @@ public class SystemMsgActivity extends BaseActivity {
 		map.put("filter", "announcepm");
 		map.put("gameid", "gf");
 		RequestParams params = new RequestParams(map);
-		httpClient.post("http://api.board.example/index.php?m=user&c=userMsg&a=pm", params,
+		httpClient.post("https://api.board.example/index.php?m=user&c=userMsg&a=pm", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -125,7 +125,7 @@ public class ThreadMsgActivity extends BaseActivity {
 		map.put("page", "1");
 		map.put("gameid", "gf");
 		RequestParams params = new RequestParams(map);
-		httpClient.post("http://api.board.example/index.php?m=user&c=userMsg&a=notice", params,
+		httpClient.post("https://api.board.example/index.php?m=user&c=userMsg&a=notice", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

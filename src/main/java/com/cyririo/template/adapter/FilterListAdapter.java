@@ -27,6 +27,7 @@ public class FilterListAdapter extends BaseAdapter {
     choicelist,
     saveList;
    private String value;
+   private HashMap<Integer, FilterGridAdapter> gridAdapters = new HashMap<Integer, FilterGridAdapter>();
    
 	/**
 	 * saveList needs an entry for every row of list, since getView reads saveList.get(position).
@@ -81,9 +82,13 @@ public class FilterListAdapter extends BaseAdapter {
 		 
 		 holder.filter_name.setText(mList.get(position).get("name").toString());
 		 final List<HashMap<String, String>> filterList=(ArrayList<HashMap<String, String>>)mList.get(position).get("items");
-		 // A fresh grid adapter is built on every call and seeded from saveList for this row.
+		 // Each row's grid adapter is built once, seeded from saveList, and kept, so a redraw keeps
+		 // the choices made since.
+		 if(gridAdapters.get(position)==null){
+			 gridAdapters.put(position, new FilterGridAdapter(context,filterList,saveList.get(position)));
+		 }
 		 final FilterGridAdapter
-		 mAdapter=new FilterGridAdapter(context,filterList,saveList.get(position));
+		 mAdapter=gridAdapters.get(position);
 		 holder.filter_grid.setAdapter(mAdapter);
 		 holder.filter_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -31,8 +31,9 @@ public class HandBookGroupAdapter extends CustomBaseAdapter<CommunityMenuBean> {
 	@Override
 	public void setData(List<CommunityMenuBean> datas) {
 		super.setData(datas);
-		// The first item starts selected. Flags are appended, not reset, so they line up with
-		// mDatas only after a single call; an empty list still gets one flag.
+		// The first item starts selected, as on every new list; an empty list still gets one flag.
+		mImage_bs.clear();
+		lastPosition = 0;
 		mImage_bs.add(0, true);
 		for (int i = 1; i < datas.size(); i++) {
 			mImage_bs.add(false);

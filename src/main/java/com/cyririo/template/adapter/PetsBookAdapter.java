@@ -63,7 +63,9 @@ public class PetsBookAdapter extends BaseAdapter {
 
 
         // "Title_align" must be present, since equals on null throws NullPointerException. "right"
-        // and any value other than "left" put the title in star_right.
+        // and any value other than "left" put the title in star_right; the other side is cleared.
+        holder.star_left.setText("");
+        holder.star_right.setText("");
         if (mList.get(position).get("Title_align").equals("right")) {
             holder.star_right.setText(mList.get(position).get("Title"));
         } else if (mList.get(position).get("Title_align").equals("left")) {

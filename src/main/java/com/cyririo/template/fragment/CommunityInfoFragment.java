@@ -296,7 +296,7 @@ public class CommunityInfoFragment extends Fragment {
 						params.put("id", fid);
 						params.put("token", HomeFragmentActivity.token);
 						httpClient
-								.post("http://api.forum.example/index.php?m=home&c=favorite&a=favoriteForumAdd",
+								.post("https://api.forum.example/index.php?m=home&c=favorite&a=favoriteForumAdd",
 										params, new AsyncHttpResponseHandler() {
 
 											@Override
@@ -365,7 +365,7 @@ public class CommunityInfoFragment extends Fragment {
 						params.put("checkall", "1");
 						params.put("favorite", favid);
 						asyncHttpClient
-								.post("http://api.forum.example//index.php?m=home&c=favorite&a=favoriteDel",
+								.post("https://api.forum.example//index.php?m=home&c=favorite&a=favoriteDel",
 										params, new AsyncHttpResponseHandler() {
 
 											@Override
@@ -607,7 +607,7 @@ public class CommunityInfoFragment extends Fragment {
 			params.put("typeid", "");
 			params.put("fid", fid);
 			httpClient
-					.post("http://api.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",
+					.post("https://api.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",
 							params, new AsyncHttpResponseHandler() {
 
 								@Override
@@ -725,7 +725,7 @@ public class CommunityInfoFragment extends Fragment {
 				params.put("typeid", "");
 				params.put("fid", fid);
 				httpClient
-						.post("http://api.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",
+						.post("https://api.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",
 								params, new AsyncHttpResponseHandler() {
 
 									@Override
@@ -802,7 +802,7 @@ public class CommunityInfoFragment extends Fragment {
 		// 不是显示本地数据，是直接进来就展示的
 		if (pagemenu2 < totalpagemenu2) {
 			actualListView.removeFooterView(footerview);
-			actualListView.addFooterView(footerview);
+			actualListView.addFooterView(footerview, null, false);
 		}
 		// 从网络获取数据
 		AsyncHttpClient httpClient = new AsyncHttpClient();
@@ -814,7 +814,7 @@ public class CommunityInfoFragment extends Fragment {
 		params.put("fid", fid);
 		System.out.println("typeid-->" + typeid2 + "fid-->" + fid);
 		httpClient
-				.post("http://api.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",
+				.post("https://api.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",
 						params, new AsyncHttpResponseHandler() {
 
 							@Override
@@ -896,7 +896,7 @@ public class CommunityInfoFragment extends Fragment {
 		// 不是显示本地数据，是直接进来就展示的
 		if (pagemenu3 < totalpagemenu3) {
 			actualListView.removeFooterView(footerview);
-			actualListView.addFooterView(footerview);
+			actualListView.addFooterView(footerview, null, false);
 		}
 		// 从网络获取数据
 		AsyncHttpClient httpClient = new AsyncHttpClient();
@@ -907,7 +907,7 @@ public class CommunityInfoFragment extends Fragment {
 		params.put("typeid", typeid3);
 		params.put("fid", fid);
 		httpClient
-				.post("http://api.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",
+				.post("https://api.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",
 						params, new AsyncHttpResponseHandler() {
 
 							@Override
@@ -989,7 +989,7 @@ public class CommunityInfoFragment extends Fragment {
 		// 不是显示本地数据，是直接进来就展示的
 		if (pagemenu4 < totalpagemenu4) {
 			actualListView.removeFooterView(footerview);
-			actualListView.addFooterView(footerview);
+			actualListView.addFooterView(footerview, null, false);
 		}
 		// 从网络获取数据
 		AsyncHttpClient httpClient = new AsyncHttpClient();
@@ -1000,7 +1000,7 @@ public class CommunityInfoFragment extends Fragment {
 		params.put("typeid", typeid4);
 		params.put("fid", fid);
 		httpClient
-				.post("http://api.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",
+				.post("https://api.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",
 						params, new AsyncHttpResponseHandler() {
 
 							@Override
@@ -1151,7 +1151,7 @@ public class CommunityInfoFragment extends Fragment {
 	// 从服务器获取头部数据
 	private void getHeaderDataFromUrl(final boolean isFirst) {
 		AsyncHttpClient httpClient = new AsyncHttpClient();
-		httpClient.get("http://api.portal.example/menu/data/" + gameid,
+		httpClient.get("https://api.portal.example/menu/data/" + gameid,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -1242,7 +1242,7 @@ public class CommunityInfoFragment extends Fragment {
 			queryparams.put("page", "");
 			queryparams.put("pagesize", "");
 			queryClient
-					.post("http://api.forum.example/index.php?m=home&c=favorite&a=favoriteList&type=forum",
+					.post("https://api.forum.example/index.php?m=home&c=favorite&a=favoriteList&type=forum",
 							queryparams, new AsyncHttpResponseHandler() {
 
 								@Override
@@ -1262,6 +1262,9 @@ public class CommunityInfoFragment extends Fragment {
 											JSONObject jb = JSONObject.parseObject(response);
 											if (erron
 													.equals("0")) {
+												hasfavorite = false;
+												btn_attention.setBackgroundResource(R.drawable.btn_bg_collect_no_shape);
+												btn_attention.setText("关注版块");
 												JSONObject data = (JSONObject) jb
 														.get("data");
 
@@ -1383,7 +1386,7 @@ public class CommunityInfoFragment extends Fragment {
 				queryparams.put("page", "");
 				queryparams.put("pagesize", "");
 				queryClient
-						.post("http://api.forum.example/index.php?m=home&c=favorite&a=favoriteList&type=forum",
+						.post("https://api.forum.example/index.php?m=home&c=favorite&a=favoriteList&type=forum",
 								queryparams, new AsyncHttpResponseHandler() {
 
 									@Override
@@ -1405,6 +1408,9 @@ public class CommunityInfoFragment extends Fragment {
 												JSONObject jb = JSONObject.parseObject(response);
 												if (erron
 														.equals("0")) {
+													hasfavorite = false;
+													btn_attention.setBackgroundResource(R.drawable.btn_bg_collect_no_shape);
+													btn_attention.setText("关注版块");
 													JSONObject data = (JSONObject) jb
 															.get("data");
 
@@ -1483,7 +1489,7 @@ public class CommunityInfoFragment extends Fragment {
 			headParams.put("order", "top");
 			headParams.put("fid", fid);
 			headClient
-					.post("http://api.forum.example/index.php?m=forum&c=forumThreadList&a=focusThreadList",
+					.post("https://api.forum.example/index.php?m=forum&c=forumThreadList&a=focusThreadList",
 							headParams, new AsyncHttpResponseHandler() {
 
 								@Override
@@ -1533,7 +1539,7 @@ public class CommunityInfoFragment extends Fragment {
 													top2_title.setText(headerList
 															.get(1).getSubject());
 													top3.setVisibility(View.GONE);
-												} else if (headerList.size() == 3) {
+												} else if (headerList.size() >= 3) {
 													top_layout
 															.setVisibility(View.VISIBLE);
 													top1.setVisibility(View.VISIBLE);
@@ -1597,7 +1603,7 @@ public class CommunityInfoFragment extends Fragment {
 						top2.setVisibility(View.VISIBLE);
 						top2_title.setText(headerList.get(1).getSubject());
 						top3.setVisibility(View.GONE);
-					} else if (headerList.size() == 3) {
+					} else if (headerList.size() >= 3) {
 						top_layout.setVisibility(View.VISIBLE);
 						top1.setVisibility(View.VISIBLE);
 						top1_title.setText(headerList.get(0).getSubject());
@@ -1620,7 +1626,7 @@ public class CommunityInfoFragment extends Fragment {
 				headParams.put("order", "top");
 				headParams.put("fid", fid);
 				headClient
-						.post("http://api.forum.example/index.php?m=forum&c=forumThreadList&a=focusThreadList",
+						.post("https://api.forum.example/index.php?m=forum&c=forumThreadList&a=focusThreadList",
 								headParams, new AsyncHttpResponseHandler() {
 
 									@Override
@@ -1676,7 +1682,7 @@ public class CommunityInfoFragment extends Fragment {
 																		.getSubject());
 														top3.setVisibility(View.GONE);
 													} else if (headerList
-															.size() == 3) {
+															.size() >= 3) {
 														top_layout
 																.setVisibility(View.VISIBLE);
 														top1.setVisibility(View.VISIBLE);
@@ -1876,7 +1882,7 @@ public class CommunityInfoFragment extends Fragment {
 		// 不是显示本地数据，是直接进来就展示的
 		if (pagemenu1 < totalpagemenu1) {
 			actualListView.removeFooterView(footerview);
-			actualListView.addFooterView(footerview);
+			actualListView.addFooterView(footerview, null, false);
 		}
 
 		AsyncHttpClient httpClient = new AsyncHttpClient();
@@ -1887,7 +1893,7 @@ public class CommunityInfoFragment extends Fragment {
 		params.put("typeid", "");
 		params.put("fid", fid);
 		httpClient
-				.post("http://api.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",
+				.post("https://api.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",
 						params, new AsyncHttpResponseHandler() {
 
 							@Override
@@ -1967,7 +1973,7 @@ public class CommunityInfoFragment extends Fragment {
 		params.put("typeid", "");
 		params.put("fid", fid);
 		httpClient
-				.post("http://api.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",
+				.post("https://api.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",
 						params, new AsyncHttpResponseHandler() {
 
 							@Override
@@ -1993,7 +1999,9 @@ public class CommunityInfoFragment extends Fragment {
 															data.getString("forumlist"),
 															CommunityInfoBean.class);
 											communityInfoBeans1.addAll(mList);
-											newList = communityInfoBeans1;
+											if (menu_select == 0) {
+												newList = communityInfoBeans1;
+											}
 
 											// 通知更新
 											mAdapter.notifyDataSetChanged();
@@ -2049,7 +2057,7 @@ public class CommunityInfoFragment extends Fragment {
 		params.put("typeid", typeid);
 		params.put("fid", fid);
 		httpClient
-				.post("http://api.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",
+				.post("https://api.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",
 						params, new AsyncHttpResponseHandler() {
 
 							@Override
@@ -2075,7 +2083,9 @@ public class CommunityInfoFragment extends Fragment {
 															data.getString("forumlist"),
 															CommunityInfoBean.class);
 											communityInfoBeans2.addAll(mList);
-											newList = communityInfoBeans2;
+											if (menu_select == 1) {
+												newList = communityInfoBeans2;
+											}
 
 											// 通知更新
 											mAdapter.notifyDataSetChanged();
@@ -2130,7 +2140,7 @@ public class CommunityInfoFragment extends Fragment {
 		params.put("typeid", typeid);
 		params.put("fid", fid);
 		httpClient
-				.post("http://api.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",
+				.post("https://api.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",
 						params, new AsyncHttpResponseHandler() {
 
 							@Override
@@ -2153,7 +2163,9 @@ public class CommunityInfoFragment extends Fragment {
 											mList = JSONArray.parseArray(data.getString("forumlist"),
 															CommunityInfoBean.class);
 											communityInfoBeans3.addAll(mList);
-											newList = communityInfoBeans3;
+											if (menu_select == 2) {
+												newList = communityInfoBeans3;
+											}
 
 											// 通知更新
 											mAdapter.notifyDataSetChanged();
@@ -2209,7 +2221,7 @@ public class CommunityInfoFragment extends Fragment {
 		params.put("typeid", typeid);
 		params.put("fid", fid);
 		httpClient
-				.post("http://api.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",
+				.post("https://api.forum.example/index.php?m=forum&c=forumThreadList&a=viewthreadlist",
 						params, new AsyncHttpResponseHandler() {
 
 							@Override
@@ -2235,7 +2247,9 @@ public class CommunityInfoFragment extends Fragment {
 															data.getString("forumlist"),
 															CommunityInfoBean.class);
 											communityInfoBeans4.addAll(mList);
-											newList = communityInfoBeans4;
+											if (menu_select == 3) {
+												newList = communityInfoBeans4;
+											}
 
 											// 通知更新
 											mAdapter.notifyDataSetChanged();

@@ -205,7 +205,7 @@ public class HandBookNewFragment extends Fragment {
                                 btn_filter.setText("点击打开筛选条件~");
                             }
                         }
-                        if(handBigCommands.get(position)!=null){
+                        if(handBigCommands!=null&&position<handBigCommands.size()&&handBigCommands.get(position)!=null){
                             handFilterAdapter.setData(handBigCommands.get(position).getCommands().getFilter().getOptions());
                             handFilterAdapter.notifyDataSetChanged();
                         }
@@ -246,7 +246,7 @@ public class HandBookNewFragment extends Fragment {
                         mission_list.setVisibility(View.GONE);
                         if(lastGuideMenu==0) {
                             if (guideBeanses1 == null) {
-                                if(guideMenuBeans.size()>0) {
+                                if(guideMenuBeans!=null&&guideMenuBeans.size()>0) {
                                     getGuideData(guideMenuBeans.get(0).getLink());
                                 }
                             }else{
@@ -260,7 +260,7 @@ public class HandBookNewFragment extends Fragment {
 
                     List<FilterOptions> filterOptionses = handFilterAdapter.getData();
                     uploadfilterOptionses = new ArrayList<>();
-                    for(int i = 0 ;i<filterOptionses.size();i++){
+                    for(int i = 0 ;filterOptionses!=null&&i<filterOptionses.size();i++){
                         List<FilterOptionsoption> filterOptionsoptions = filterOptionses.get(i).getOption();
                         List<FilterOptionsoption> uploadfilterOptionoptions = new ArrayList<>();
                         for(int j = 0 ;j<filterOptionsoptions.size();j++){
@@ -377,8 +377,10 @@ public class HandBookNewFragment extends Fragment {
         pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                if(guideMenuBeans.get(lastGuideMenu)!=null) {
+                if(guideMenuBeans!=null&&guideMenuBeans.get(lastGuideMenu)!=null) {
                     getGuideData(guideMenuBeans.get(lastGuideMenu).getLink());
+                }else{
+                    pullToRefreshListView.onRefreshComplete();
                 }
             }
         });
@@ -465,7 +467,7 @@ public class HandBookNewFragment extends Fragment {
         }
         params.put("size",10);
 
-        httpClient.post("http://api.handbook.example/guides/doclist/gf",params,new AsyncHttpResponseHandler(){
+        httpClient.post("https://api.handbook.example/guides/doclist/gf",params,new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -559,7 +561,7 @@ public class HandBookNewFragment extends Fragment {
         params.put("page",1);
         params.put("size",10);
 
-        httpClient.post("http://api.handbook.example/guides/doclist/gf",params,new AsyncHttpResponseHandler(){
+        httpClient.post("https://api.handbook.example/guides/doclist/gf",params,new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if(statusCode==200){
@@ -632,7 +634,7 @@ public class HandBookNewFragment extends Fragment {
             AsyncHttpClient httpClient = new AsyncHttpClient();
             RequestParams params = new RequestParams();
             params.put("menuid","doc");
-            httpClient.post("http://api.handbook.example/menu/data/gf",params,new AsyncHttpResponseHandler(){
+            httpClient.post("https://api.handbook.example/menu/data/gf",params,new AsyncHttpResponseHandler(){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     if(statusCode==200){
@@ -663,7 +665,7 @@ public class HandBookNewFragment extends Fragment {
                 AsyncHttpClient httpClient = new AsyncHttpClient();
                 RequestParams params = new RequestParams();
                 params.put("menuid","doc");
-                httpClient.post("http://api.handbook.example/menu/data/gf",params,new AsyncHttpResponseHandler(){
+                httpClient.post("https://api.handbook.example/menu/data/gf",params,new AsyncHttpResponseHandler(){
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         if(statusCode==200){
@@ -691,12 +693,16 @@ public class HandBookNewFragment extends Fragment {
                 });
             }else{
                 String response = fileStr;
-                guideMenuBeans = JSONArray.parseArray(JSONObject.parseObject(response).getJSONObject("data").getString("menu"),CommunityMenuBean.class);
-                if(guideMenuBeans==null){
-                    guideMenuBeans = new ArrayList<>();
+                try {
+                    guideMenuBeans = JSONArray.parseArray(JSONObject.parseObject(response).getJSONObject("data").getString("menu"),CommunityMenuBean.class);
+                    if(guideMenuBeans==null){
+                        guideMenuBeans = new ArrayList<>();
+                    }
+                    guideMenuAdapter.setData(guideMenuBeans);
+                    guideMenuAdapter.notifyDataSetChanged();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                guideMenuAdapter.setData(guideMenuBeans);
-                guideMenuAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -719,7 +725,7 @@ public class HandBookNewFragment extends Fragment {
         }
         params.put("size",size);
 
-        httpClient.post("http://api.handbook.example/guides/data/gf",params,new AsyncHttpResponseHandler(){
+        httpClient.post("https://api.handbook.example/guides/data/gf",params,new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -727,7 +733,7 @@ public class HandBookNewFragment extends Fragment {
                         String response = CommonUtils.getResponse(responseBody);
                         System.out.println("-->"+response);
                         JSONObject jb = JSONObject.parseObject(response);
-                        if(lastPositionMenu == 0){//角色
+                        if(position == 0){//角色
                             List<RolesHandBean> mList = JSONArray.parseArray(jb.getString("data"), RolesHandBean.class);
                             if(mList==null){
                                 mList = new ArrayList<>();
@@ -741,7 +747,7 @@ public class HandBookNewFragment extends Fragment {
                             rolesHandBeans.addAll(mList);
                             handCharacterAdapter.setData(rolesHandBeans);
                             handCharacterAdapter.notifyDataSetChanged();
-                        }else if(lastPositionMenu == 1){//技能
+                        }else if(position == 1){//技能
                             List<SkillsHandBean> mList = JSONArray.parseArray(jb.getString("data"), SkillsHandBean.class);
                             if(mList==null){
                                 mList = new ArrayList<>();
@@ -754,7 +760,7 @@ public class HandBookNewFragment extends Fragment {
                             skillsHandBeans.addAll(mList);
                             handSkillAdapter.setData(skillsHandBeans);
                             handSkillAdapter.notifyDataSetChanged();
-                        }else if(lastPositionMenu == 2){//任务
+                        }else if(position == 2){//任务
                             List<MissionHandBean> mList = JSONArray.parseArray(jb.getString("data"), MissionHandBean.class);
                             if(mList==null){
                                 mList = new ArrayList<>();
@@ -804,7 +810,7 @@ public class HandBookNewFragment extends Fragment {
         }else if(lastPositionMenu == 2){
             page3 =1;
         }
-        httpClient.post("http://api.handbook.example/guides/data/gf",params,new AsyncHttpResponseHandler(){
+        httpClient.post("https://api.handbook.example/guides/data/gf",params,new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if(statusCode==200){
@@ -812,7 +818,7 @@ public class HandBookNewFragment extends Fragment {
                         String response = CommonUtils.getResponse(responseBody);
                         System.out.println("-->"+response);
                         JSONObject jb = JSONObject.parseObject(response);
-                        if(lastPositionMenu == 0){//角色
+                        if(position == 0){//角色
                             rolesHandBeans = JSONArray.parseArray(jb.getString("data"), RolesHandBean.class);
                             System.out.println("-->"+rolesHandBeans);
                             if(rolesHandBeans==null){
@@ -826,7 +832,7 @@ public class HandBookNewFragment extends Fragment {
 
                             handCharacterAdapter.setData(rolesHandBeans);
                             handCharacterAdapter.notifyDataSetChanged();
-                        }else if(lastPositionMenu == 1){//技能
+                        }else if(position == 1){//技能
                             skillsHandBeans = JSONArray.parseArray(jb.getString("data"), SkillsHandBean.class);
                             if(skillsHandBeans==null){
                                 skillsHandBeans = new ArrayList<>();
@@ -838,7 +844,7 @@ public class HandBookNewFragment extends Fragment {
                             }
                             handSkillAdapter.setData(skillsHandBeans);
                             handSkillAdapter.notifyDataSetChanged();
-                        }else if(lastPositionMenu == 2){//任务
+                        }else if(position == 2){//任务
                             missionHandBeans = JSONArray.parseArray(jb.getString("data"), MissionHandBean.class);
                             if(missionHandBeans==null){
                                 missionHandBeans = new ArrayList<>();
@@ -879,7 +885,7 @@ public class HandBookNewFragment extends Fragment {
             AsyncHttpClient httpClient = new AsyncHttpClient();
             RequestParams params = new RequestParams();
             params.put("menuid", "guide");
-            httpClient.post("http://api.handbook.example/menu/data/gf", params, new AsyncHttpResponseHandler() {
+            httpClient.post("https://api.handbook.example/menu/data/gf", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     if (statusCode == 200) {
@@ -910,7 +916,7 @@ public class HandBookNewFragment extends Fragment {
                 AsyncHttpClient httpClient = new AsyncHttpClient();
                 RequestParams params = new RequestParams();
                 params.put("menuid", "guide");
-                httpClient.post("http://api.handbook.example/menu/data/gf", params, new AsyncHttpResponseHandler() {
+                httpClient.post("https://api.handbook.example/menu/data/gf", params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         if (statusCode == 200) {
@@ -938,12 +944,16 @@ public class HandBookNewFragment extends Fragment {
                 });
             } else {
                 String response = fileStr;
-                communityMenuBeans = JSONArray.parseArray(JSONObject.parseObject(response).getJSONObject("data").getString("menu"), CommunityMenuBean.class);
-                if (communityMenuBeans == null) {
-                    communityMenuBeans = new ArrayList<>();
+                try {
+                    communityMenuBeans = JSONArray.parseArray(JSONObject.parseObject(response).getJSONObject("data").getString("menu"), CommunityMenuBean.class);
+                    if (communityMenuBeans == null) {
+                        communityMenuBeans = new ArrayList<>();
+                    }
+                    handBookGroupAdapter.setData(communityMenuBeans);
+                    handBookGroupAdapter.notifyDataSetChanged();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                handBookGroupAdapter.setData(communityMenuBeans);
-                handBookGroupAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -955,7 +965,7 @@ public class HandBookNewFragment extends Fragment {
         String fileStr = CommonUtils.readFile(localFile,"handbook_filterdata_gf");
         if (fileStr == null) {
             AsyncHttpClient httpClient = new AsyncHttpClient();
-            httpClient.post("http://api.handbook.example/guides/datafilter/gf", new AsyncHttpResponseHandler() {
+            httpClient.post("https://api.handbook.example/guides/datafilter/gf", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     if (statusCode == 200) {
@@ -985,7 +995,7 @@ public class HandBookNewFragment extends Fragment {
         } else {
             if (CommonUtils.isConnectNet(getActivity())) {
                 AsyncHttpClient httpClient = new AsyncHttpClient();
-                httpClient.post("http://api.handbook.example/guides/datafilter/gf", new AsyncHttpResponseHandler() {
+                httpClient.post("https://api.handbook.example/guides/datafilter/gf", new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         if (statusCode == 200) {
@@ -1015,13 +1025,17 @@ public class HandBookNewFragment extends Fragment {
                 });
             } else {
                 String response = fileStr;
-                handBigCommands = JSONArray.parseArray(JSONObject.parseObject(response).getJSONObject("data").getString("command"), HandBigCommand.class);
-                if (handBigCommands == null) {
-                    handBigCommands = new ArrayList<>();
+                try {
+                    handBigCommands = JSONArray.parseArray(JSONObject.parseObject(response).getJSONObject("data").getString("command"), HandBigCommand.class);
+                    if (handBigCommands == null) {
+                        handBigCommands = new ArrayList<>();
+                    }
+                    System.out.println("-->" + handBigCommands);
+                    handFilterAdapter.setData(handBigCommands.get(0).getCommands().getFilter().getOptions());
+                    handFilterAdapter.notifyDataSetChanged();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                System.out.println("-->" + handBigCommands);
-                handFilterAdapter.setData(handBigCommands.get(0).getCommands().getFilter().getOptions());
-                handFilterAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -1078,7 +1092,7 @@ public class HandBookNewFragment extends Fragment {
                 case R.id.btn_sure:
                     List<FilterOptions> filterOptionses = handFilterAdapter.getData();
                     uploadfilterOptionses = new ArrayList<>();
-                    if(filterOptionses!=null) {
+                    if(filterOptionses!=null&&lastPositionMenu<handBigCommands.size()) {
 
                         for (int i = 0; i < filterOptionses.size(); i++) {
                             List<FilterOptionsoption> filterOptionsoptions = filterOptionses.get(i).getOption();

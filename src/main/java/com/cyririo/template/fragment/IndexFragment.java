@@ -293,7 +293,7 @@ public class IndexFragment extends Fragment implements
 		params.put("slug", "recommend");
 		params.put("page", "1");
 		params.put("size", "2");
-		httpClient.post("http://api.guides.example/guides/doclist/gf", params,
+		httpClient.post("https://api.guides.example/guides/doclist/gf", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -376,8 +376,8 @@ public class IndexFragment extends Fragment implements
 			if (fileStr == null) {
 				load_layout.setVisibility(View.VISIBLE);
 				loadingbar.setVisibility(View.GONE);
-				nodataico.setVisibility(View.VISIBLE);
-				nonetico.setVisibility(View.GONE);
+				nodataico.setVisibility(View.GONE);
+				nonetico.setVisibility(View.VISIBLE);
 				mPullRefreshListView.setVisibility(View.GONE);
 				actualListView.setVisibility(View.GONE);
 			} else {
@@ -539,7 +539,7 @@ public class IndexFragment extends Fragment implements
 		params.put("activity_size", "3");
 		params.put("recommendpage", "1");
 		params.put("recommendpagesize", "20");
-		httpClient.post("http://api.bbs.example/index.php?m=index&c=activityandrecommend&a=actandrecList", params,
+		httpClient.post("https://api.bbs.example/index.php?m=index&c=activityandrecommend&a=actandrecList", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -739,7 +739,7 @@ public class IndexFragment extends Fragment implements
 		params.put("activity_size", "3");
 		params.put("recommendpage", "1");
 		params.put("recommendpagesize", "20");
-		httpClient.post("http://api.bbs.example/index.php?m=index&c=activityandrecommend&a=actandrecList", params,
+		httpClient.post("https://api.bbs.example/index.php?m=index&c=activityandrecommend&a=actandrecList", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -791,7 +791,7 @@ public class IndexFragment extends Fragment implements
 														.getString("tid"));
 										recommendMap.put("title",
 												recommendarray.getJSONObject(i)
-														.getString("title"));
+														.getString("title").replace("&nbsp;", " "));
 										recommendMap.put("views",
 												recommendarray.getJSONObject(i)
 														.getString("views"));
@@ -837,7 +837,7 @@ public class IndexFragment extends Fragment implements
 														recommendarray
 																.getJSONObject(i)
 																.getString(
-																		"message"));
+																		"message").replace("&nbsp;", " "));
 										recommendMap
 												.put("threads",
 														recommendarray
@@ -865,6 +865,8 @@ public class IndexFragment extends Fragment implements
 										recommendMap.put("fid",
 												recommendarray.getJSONObject(i)
 														.getString("fid"));
+										recommendMap.put("gameid", recommendarray.getJSONObject(i)
+												.getString("gameid"));
 										recommendMap
 												.put("digest", recommendarray
 														.getJSONObject(i)

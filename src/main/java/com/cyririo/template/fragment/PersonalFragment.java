@@ -338,6 +338,7 @@ public class PersonalFragment extends Fragment {
 					cursor.moveToFirst();
 					
 					 Bitmap photo = PictureUtil.getSmallBitmap(cursor.getString(column_index));
+					 cursor.close();
 					 PictureUtil.savePhotoToSDCard(photo, Environment.getExternalStorageDirectory() + "/MoeGr_GF/temp_images", "image"+datePath);
 					 selectUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/MoeGr_GF/temp_images", "image"+datePath+".jpg"));
 				       }
@@ -355,6 +356,8 @@ public class PersonalFragment extends Fragment {
 					e.printStackTrace();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					progressDialog.dismiss();
+					Toast.makeText(context, "上传失败,请重试..", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -371,6 +374,8 @@ public class PersonalFragment extends Fragment {
 					e.printStackTrace();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					progressDialog.dismiss();
+					Toast.makeText(context, "上传失败,请重试..", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -393,7 +398,7 @@ public class PersonalFragment extends Fragment {
 		File file = new File(img_path);
 		params.put("avatar", file, "image/jpg");
 
-		httpClient.post("http://api.forum.example/index.php?m=user&c=userInfo&a=avatarUpload",
+		httpClient.post("https://api.forum.example/index.php?m=user&c=userInfo&a=avatarUpload",
 				params, new AsyncHttpResponseHandler() {
 
 					@Override

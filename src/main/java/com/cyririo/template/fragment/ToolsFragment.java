@@ -163,9 +163,13 @@ public class ToolsFragment extends Fragment {
         requestParams.put("menuid", "tool");
         // The handler is created on the main thread, so its callbacks run there and may touch
         // views and show toasts.
-        asyncHttpClient.post("http://api.portal.example/menu/data/gf", requestParams, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post("https://api.portal.example/menu/data/gf", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                // A reply that comes after the user has left the screen has no activity to show in.
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     String lists = new String(responseBody, "UTF-8");
                     JSONObject jb = JSONObject.parseObject(lists);
@@ -189,6 +193,9 @@ public class ToolsFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 // Called for connection errors and for non-success status codes alike.
+                if (getActivity() == null) {
+                    return;
+                }
                 mPullToRefreshListView.onRefreshComplete();
                 Toast.makeText(getActivity(), "网络异常，请稍候重试..", Toast.LENGTH_SHORT).show();
             }

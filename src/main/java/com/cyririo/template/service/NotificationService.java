@@ -71,7 +71,7 @@ public class NotificationService extends Service {
         RequestParams params = new RequestParams();
         params.put("token", HomeFragmentActivity.token);
         params.put("gameid", "gf");
-        client.post("http://api.forum-host.example/index.php?m=user&c=userMsg&a=msgNume", params,
+        client.post("https://api.forum-host.example/index.php?m=user&c=userMsg&a=msgNume", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override
