@@ -99,10 +99,7 @@ public class CommunityTest extends AppTestBase {
 
         // A further page of 最新 that answers after the switch to 最热 leaves 最热's rows under the taps.
         ListView list = list();
-        list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        toLastRow(list);
         board.findViewById(R.id.btn_menu_good).performClick();
         settle();
         tick();
@@ -129,10 +126,7 @@ public class CommunityTest extends AppTestBase {
         ListView list = list();
         for (int i = 0; i < 20 && !"没有更多数据了".equals(ShadowToast.getTextOfLatestToast()); i++) {
             int before = rows().size();
-            list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
+            toLastRow(list);
             waitFor(() -> rows().size() > before);
         }
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
@@ -280,6 +274,14 @@ public class CommunityTest extends AppTestBase {
 
     private ListView list() {
         return ((PullToRefreshListView) board.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+    }
+
+    /** Scrolls the list to its last row and lays it out, so the load-more row below it shows and asks for more. */
+    private static void toLastRow(ListView list) {
+        list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
     }
 
     private NewCommunityInfoAdapter adapter() {
