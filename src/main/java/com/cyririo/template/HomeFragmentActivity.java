@@ -238,8 +238,7 @@ public class HomeFragmentActivity extends FragmentActivity implements RadioGroup
     
     private void autoLogin()
 	{
-		 sp = getSharedPreferences("APP_CYRIRIO",
-		'\000');
+		 sp = getSharedPreferences("APP_CYRIRIO", MODE_PRIVATE);
 		 String username = sp.getString("username", "");
 		 String password = sp.getString("password", "");
 		 

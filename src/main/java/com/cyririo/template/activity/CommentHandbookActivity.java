@@ -55,7 +55,7 @@ public class CommentHandbookActivity extends BaseActivity
 		nickname = (CustomFontEditText)findViewById(R.id.nickname);
 		message = (CustomFontEditText)findViewById(R.id.message);
 		
-		sp = CommentHandbookActivity.this.getSharedPreferences("APP_CYRIRIO", 0);
+		sp = CommentHandbookActivity.this.getSharedPreferences("APP_CYRIRIO", MODE_PRIVATE);
 		String username = sp.getString("username", "");
 		if(!username.equals(""))
 		{

@@ -55,7 +55,7 @@ public class ErrorHandbookActivity extends BaseActivity {
 			}
 		});
 
-		sp = ErrorHandbookActivity.this.getSharedPreferences("APP_CYRIRIO", 0);
+		sp = ErrorHandbookActivity.this.getSharedPreferences("APP_CYRIRIO", MODE_PRIVATE);
 		String username = sp.getString("username", "");
 		if(!username.equals(""))
 		{

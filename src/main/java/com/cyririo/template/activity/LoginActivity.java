@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity {
 										HomeFragmentActivity.username = data.getString("username");
 										HomeFragmentActivity.hasLogin = true;
 										// 保存帐号密码，下次启动自动登录
-										SharedPreferences.Editor editor = getSharedPreferences("APP_CYRIRIO", 0).edit();
+										SharedPreferences.Editor editor = getSharedPreferences("APP_CYRIRIO", MODE_PRIVATE).edit();
 										editor.putString("username", username.getText().toString());
 										editor.putString("password", password.getText().toString());
 										editor.commit();

@@ -123,8 +123,8 @@ public class PersonalActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 6:
-                // -1 is Activity.RESULT_OK, so a cancelled login leaves the header untouched.
-                if (resultCode == -1) {
+                // A cancelled login leaves the header untouched.
+                if (resultCode == RESULT_OK) {
                     user_avatar.setImageURI(Uri.parse(HomeFragmentActivity.avtUrl));
                     user_info_nickname.setText(HomeFragmentActivity.username);
                 }

@@ -373,7 +373,7 @@ public class FornumAdapter extends BaseAdapter {
 					// Any click in the dialog copies the text. API 11 and up use
 					// android.content.ClipboardManager; older releases only have
 					// android.text.ClipboardManager.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						// 获得剪贴板对象
 						ClipboardManager cm = (ClipboardManager) context
 								.getSystemService(Context.CLIPBOARD_SERVICE);

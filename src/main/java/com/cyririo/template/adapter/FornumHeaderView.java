@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
+import android.text.util.Linkify;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -360,8 +361,7 @@ public class FornumHeaderView {
 				if (messageList.get(i).get("msgType").equals("0")) {// 文字
 					TextView textView = new TextView(context);
 					textView.setId(i);
-					// Mask 1 is Linkify.WEB_URLS, so web addresses in the text become links.
-					textView.setAutoLinkMask(1);
+					textView.setAutoLinkMask(Linkify.WEB_URLS);
 					textView.setText(messageList.get(i).get("msg"));
 					textView.setTypeface(Typeface.MONOSPACE);
 					textView.setOnLongClickListener(new TextCopyPasteListener());
@@ -504,7 +504,7 @@ public class FornumHeaderView {
 				public void onClick(View view) {
 					// android.content.ClipboardManager exists from API 11; older devices use the
 					// android.text version.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						android.content.ClipboardManager cm = (android.content.ClipboardManager) context
 								.getSystemService(Context.CLIPBOARD_SERVICE);
 						cm.setText(text);
