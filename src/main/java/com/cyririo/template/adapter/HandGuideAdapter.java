@@ -63,7 +63,7 @@ public class HandGuideAdapter extends CustomBaseAdapter<GuideBeans> {
         holder.time.setText(mDatas.get(position).getDate());
         // Uses the full-size image of the first attachment.
         if (mDatas.get(position).getAttachments() != null && mDatas.get(position).getAttachments().size() >= 1) {
-            UILUtils.display(((GuideBeans.Attachments) mDatas.get(position).getAttachments().get(0)).getImages().getFull().getUrl(),holder.img,options);
+            UILUtils.display(mDatas.get(position).getAttachments().get(0).getImages().getFull().getUrl(),holder.img,options);
         }else {
             // An image call is still made without attachments, so a recycled row does not keep the
             // previous item's picture.

@@ -1166,7 +1166,7 @@ public class CommunityInfoFragment extends Fragment {
 								communityHeaderBean = JSON.parseObject(data,
 										CommunityHeaderBean.class);
 								System.out.println("-->"
-										+ String.valueOf(communityHeaderBean));
+										+ communityHeaderBean);
 								if (communityHeaderBean == null) {
 									communityHeaderBean = new CommunityHeaderBean();
 								}

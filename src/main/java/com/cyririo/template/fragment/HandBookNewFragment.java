@@ -692,9 +692,8 @@ public class HandBookNewFragment extends Fragment {
                     }
                 });
             }else{
-                String response = fileStr;
                 try {
-                    guideMenuBeans = JSONArray.parseArray(JSONObject.parseObject(response).getJSONObject("data").getString("menu"),CommunityMenuBean.class);
+                    guideMenuBeans = JSONArray.parseArray(JSONObject.parseObject(fileStr).getJSONObject("data").getString("menu"),CommunityMenuBean.class);
                     if(guideMenuBeans==null){
                         guideMenuBeans = new ArrayList<>();
                     }
@@ -943,9 +942,8 @@ public class HandBookNewFragment extends Fragment {
                     }
                 });
             } else {
-                String response = fileStr;
                 try {
-                    communityMenuBeans = JSONArray.parseArray(JSONObject.parseObject(response).getJSONObject("data").getString("menu"), CommunityMenuBean.class);
+                    communityMenuBeans = JSONArray.parseArray(JSONObject.parseObject(fileStr).getJSONObject("data").getString("menu"), CommunityMenuBean.class);
                     if (communityMenuBeans == null) {
                         communityMenuBeans = new ArrayList<>();
                     }
@@ -1024,9 +1022,8 @@ public class HandBookNewFragment extends Fragment {
                     }
                 });
             } else {
-                String response = fileStr;
                 try {
-                    handBigCommands = JSONArray.parseArray(JSONObject.parseObject(response).getJSONObject("data").getString("command"), HandBigCommand.class);
+                    handBigCommands = JSONArray.parseArray(JSONObject.parseObject(fileStr).getJSONObject("data").getString("command"), HandBigCommand.class);
                     if (handBigCommands == null) {
                         handBigCommands = new ArrayList<>();
                     }

@@ -54,7 +54,7 @@ public class OperDialog implements View.OnClickListener, DialogInterface.OnDismi
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         // Two thirds of the application width, e.g. 1080 gives 720.
-        lp.width = (int) (MyApplication.getWidth() * 2 / 3);
+        lp.width = MyApplication.getWidth() * 2 / 3;
         dialogWindow.setAttributes(lp);
     }
 

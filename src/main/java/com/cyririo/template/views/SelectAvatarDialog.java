@@ -43,7 +43,7 @@ public class SelectAvatarDialog implements View.OnClickListener {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         // Nine tenths of the application width, e.g. 1080 gives 972, pinned to the bottom centre.
-        lp.width = (int) (MyApplication.getWidth() * 9 / 10);
+        lp.width = MyApplication.getWidth() * 9 / 10;
         dialogWindow.setAttributes(lp);
     }
 
