@@ -72,7 +72,7 @@ public class HomeFragmentActivity extends FragmentActivity implements RadioGroup
 	
 	private Fragment indexFG;
 	private Fragment communityFG;
-	private Fragment personalFG;
+	private Fragment handBookFG;
 	private Fragment toolsFG;
 	
 	private long exitTime;
@@ -192,13 +192,13 @@ public class HomeFragmentActivity extends FragmentActivity implements RadioGroup
             }  
             break;  
         case 2:  
-            if (personalFG == null) {  
+            if (handBookFG == null) {  
                 // 如果Fragment为空，则创建一个并添加到界面上  
-            	personalFG = new HandBookNewFragment();  
-                transaction.add(R.id.content, personalFG);  
+            	handBookFG = new HandBookNewFragment();  
+                transaction.add(R.id.content, handBookFG);  
             } else {  
                 // 如果Fragment不为空，则直接将它显示出来  
-                transaction.show(personalFG);  
+                transaction.show(handBookFG);  
             }  
             break;  
         case 3:  
@@ -228,8 +228,8 @@ public class HomeFragmentActivity extends FragmentActivity implements RadioGroup
         if (communityFG != null) {  
             transaction.hide(communityFG);  
         }  
-        if (personalFG != null) {  
-            transaction.hide(personalFG);  
+        if (handBookFG != null) {  
+            transaction.hide(handBookFG);  
         }  
         if (toolsFG != null) {  
             transaction.hide(toolsFG);  
@@ -399,8 +399,8 @@ public class HomeFragmentActivity extends FragmentActivity implements RadioGroup
 									 
 									 System.out.println("home-->"+response);
 									 
-									 String messageNum = CommonJsonUtil.getErron(response);
-									 if(messageNum.equals("0"))
+									 String erron = CommonJsonUtil.getErron(response);
+									 if(erron.equals("0"))
 									 {
 										 JSONObject jb = JSONObject.parseObject(response);
 										 String mypost = jb.getJSONObject("data").getString("mypost");

@@ -534,7 +534,7 @@ public class NewPostActivity extends BaseActivity {
 	    int len = source.length();  
 	    for (int i = 0; i < len; i++) {  
 	        char codePoint = source.charAt(i);   
-	        if (!isEmojiCharacter(codePoint)) { //如果不能匹配,则该字符是Emoji表情  
+	        if (!isNonEmojiCharacter(codePoint)) { //如果不能匹配,则该字符是Emoji表情  
 	            return true;  
 	        }  
 	    }  
@@ -545,11 +545,10 @@ public class NewPostActivity extends BaseActivity {
 	* 判断是否是非Emoji的普通字符 
 	* @param codePoint 比较的单个字符 
 	*/  
-	private static boolean isEmojiCharacter(char codePoint) {  
+	private static boolean isNonEmojiCharacter(char codePoint) {  
 	    // A Java char is at most 0xFFFF, so any character above U+FFFF arrives as two surrogate
 	    // chars in 0xD800–0xDFFF, a gap no range here accepts. For example, U+1F600 is stored as
-	    // 0xD83D 0xDE00, and 0xD83D fails every test. Despite its name, this method returns true
-	    // for chars that are accepted, not for emoji.
+	    // 0xD83D 0xDE00, and 0xD83D fails every test.
 	    return (codePoint == 0x0) ||  
 	            (codePoint == 0x9) ||                            
 	            (codePoint == 0xA) ||  

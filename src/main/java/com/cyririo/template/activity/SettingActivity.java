@@ -64,17 +64,17 @@ public class SettingActivity extends BaseActivity {
 		// here leaves the initial "0.0B" on screen.
 		try{
 			long filesize = DataCleanManager.getFolderSize(getApplicationContext().getExternalCacheDir());
-			File file2 = new File(Environment.getExternalStorageDirectory().toString()+"/MoeGr_GF/temp_images");
-			if(file2.exists()){
-				filesize+=DataCleanManager.getFolderSize(file2);
+			File tempImagesDir = new File(Environment.getExternalStorageDirectory().toString()+"/MoeGr_GF/temp_images");
+			if(tempImagesDir.exists()){
+				filesize+=DataCleanManager.getFolderSize(tempImagesDir);
 			}
-			File file3 = new File(Environment.getExternalStorageDirectory().toString()+"/MoeGr_GF/temp_data");
-			if(file3.exists()){
-				filesize+=DataCleanManager.getFolderSize(file3);
+			File tempDataDir = new File(Environment.getExternalStorageDirectory().toString()+"/MoeGr_GF/temp_data");
+			if(tempDataDir.exists()){
+				filesize+=DataCleanManager.getFolderSize(tempDataDir);
 			}
-			File file4 = new File("/data/data/com.moegr.gf/cache/image_manager_disk_cache");
-			if(file4.exists()){
-				filesize+=DataCleanManager.getFolderSize(file4);
+			File imageCacheDir = new File("/data/data/com.moegr.gf/cache/image_manager_disk_cache");
+			if(imageCacheDir.exists()){
+				filesize+=DataCleanManager.getFolderSize(imageCacheDir);
 			}
 			tv_size_cache.setText(DataCleanManager.getFormatSize(filesize));
 		}catch(Exception ex){
@@ -140,17 +140,17 @@ public class SettingActivity extends BaseActivity {
 							// The size is measured over the whole external cache dir, as emptied above,
 							// and the three folders. Any file left in them sends code 1.
 							long filesize = DataCleanManager.getFolderSize(getApplicationContext().getExternalCacheDir());
-							File file2 = new File(Environment.getExternalStorageDirectory().toString()+"/MoeGr_GF/temp_images");
-							if(file2.exists()){
-								filesize+=DataCleanManager.getFolderSize(file2);
+							File tempImagesDir = new File(Environment.getExternalStorageDirectory().toString()+"/MoeGr_GF/temp_images");
+							if(tempImagesDir.exists()){
+								filesize+=DataCleanManager.getFolderSize(tempImagesDir);
 							}
-							File file3 = new File(Environment.getExternalStorageDirectory().toString()+"/MoeGr_GF/temp_data");
-							if(file3.exists()){
-								filesize+=DataCleanManager.getFolderSize(file3);
+							File tempDataDir = new File(Environment.getExternalStorageDirectory().toString()+"/MoeGr_GF/temp_data");
+							if(tempDataDir.exists()){
+								filesize+=DataCleanManager.getFolderSize(tempDataDir);
 							}
-							File file4 = new File("/data/data/com.moegr.gf/cache/image_manager_disk_cache");
-							if(file4.exists()){
-								filesize+=DataCleanManager.getFolderSize(file4);
+							File imageCacheDir = new File("/data/data/com.moegr.gf/cache/image_manager_disk_cache");
+							if(imageCacheDir.exists()){
+								filesize+=DataCleanManager.getFolderSize(imageCacheDir);
 							}
 							if (filesize == 0l) {
 								handler.sendEmptyMessage(0);

@@ -150,28 +150,28 @@ public class SystemMsgActivity extends BaseActivity {
 								System.out.println("response-->" + response);
 								erron = CommonJsonUtil.getErron(response);
 								msg = CommonJsonUtil.getMsg(response);
-								JSONArray favoriteList = JSONObject.parseObject(
+								JSONArray pmList = JSONObject.parseObject(
 										response).getJSONArray("data");
 								if (erron.equals("0")) {
 									HashMap<String, String> dataMap = new HashMap<String, String>();
-									for (int i = 0; i < favoriteList.size(); i++) {
+									for (int i = 0; i < pmList.size(); i++) {
 
 										dataMap = new HashMap<String, String>();
-										JSONObject favorite = favoriteList
+										JSONObject pm = pmList
 												.getJSONObject(i);
 										dataMap.put("id",
-												favorite.getString("id"));
-										String[] message=favorite.getString("message").split("&nbsp; ");
+												pm.getString("id"));
+										String[] message=pm.getString("message").split("&nbsp; ");
 										dataMap.put("author",message[0]);
 										dataMap.put("authorid",
-												favorite.getString("authorid"));
+												pm.getString("authorid"));
 										dataMap.put(
 												"authoravatar",
-												favorite.getString("authoravatar"));
+												pm.getString("authoravatar"));
 										dataMap.put("message",message[1]);
 										dataMap.put(
 												"dateline",
-												favorite.getString("dateline"));
+												pm.getString("dateline"));
 										mList.add(dataMap);
 									}
 									if (mList != null && mList.size() != 0) {

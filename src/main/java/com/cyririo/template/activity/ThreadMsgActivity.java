@@ -142,31 +142,31 @@ public class ThreadMsgActivity extends BaseActivity {
 								System.out.println("response-->" + response);
 								erron = CommonJsonUtil.getErron(response);
 								msg = CommonJsonUtil.getMsg(response);
-								JSONArray favoriteList = JSONObject.parseObject(
+								JSONArray noticeList = JSONObject.parseObject(
 										response).getJSONArray("data");
 								if (erron.equals("0")) {
 									HashMap<String, String> dataMap = new HashMap<String, String>();
-									for (int i = 0; i < favoriteList.size(); i++) {
+									for (int i = 0; i < noticeList.size(); i++) {
 
 										dataMap = new HashMap<String, String>();
-										JSONObject favorite = favoriteList
+										JSONObject notice = noticeList
 												.getJSONObject(i);
 										dataMap.put("tid",
-												favorite.getString("tid"));
+												notice.getString("tid"));
 										dataMap.put("author",
-												favorite.getString("author"));
+												notice.getString("author"));
 										dataMap.put("authorid",
-												favorite.getString("authorid"));
+												notice.getString("authorid"));
 										dataMap.put(
 												"authoravatar",
-												favorite.getString("authoravatar"));
+												notice.getString("authoravatar"));
 										dataMap.put("note",
-												favorite.getString("note"));
+												notice.getString("note"));
 										dataMap.put(
 												"dateline",
-												favorite.getString("dateline"));
+												notice.getString("dateline"));
 										dataMap.put("news",
-												favorite.getString("news"));
+												notice.getString("news"));
 										mList.add(dataMap);
 									}
 									if (mList != null && mList.size() != 0) {

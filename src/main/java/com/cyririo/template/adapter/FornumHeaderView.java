@@ -222,7 +222,7 @@ public class FornumHeaderView {
 													// message is shown either way.
 													if (erron.equals("0")) {
 														// 点赞+1
-														String sb = tv_like_count
+														String likeCount = tv_like_count
 																.getText()
 																.toString();
 														// The count is raised locally from the label text,
@@ -231,7 +231,7 @@ public class FornumHeaderView {
 														tv_like_count
 																.setText(""
 																		+ (Integer
-																				.parseInt(sb) + 1));
+																				.parseInt(likeCount) + 1));
 														FornumActivity.recommend_add = tv_like_count
 																.getText()
 																.toString();
@@ -307,13 +307,13 @@ public class FornumHeaderView {
 													// dislike count and recommend_sub.
 													if (erron.equals("0")) {
 														// 点踩+1
-														String sb = tv_notlike_count
+														String notlikeCount = tv_notlike_count
 																.getText()
 																.toString();
 														tv_notlike_count
 																.setText(""
 																		+ (Integer
-																				.parseInt(sb) + 1));
+																				.parseInt(notlikeCount) + 1));
 														FornumActivity.recommend_sub = tv_notlike_count
 																.getText()
 																.toString();
@@ -439,13 +439,13 @@ public class FornumHeaderView {
 	 * 打开图片查看器
 	 * 
 	 * @param position
-	 * @param urls2
+	 * @param urls
 	 */
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		// Opens the pager at the given index. context must be an Activity, because it is cast to
 		// one for the fade-in enter transition; 0 means the outgoing screen has no animation.
 		Intent intent = new Intent(context, ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		context.startActivity(intent);
 		((Activity) context).overridePendingTransition(R.anim.fade_in, 0);

@@ -1044,13 +1044,13 @@ public class HandBookNewFragment extends Fragment {
             switch (v.getId()){
                 case R.id.btn_setting_nav:
                     if(HomeFragmentActivity.hasLogin){
-                        Intent intent3 = new Intent();
-                        intent3.setClass(getActivity(),PersonalActivity.class);
-                        startActivity(intent3);
+                        Intent intent = new Intent();
+                        intent.setClass(getActivity(),PersonalActivity.class);
+                        startActivity(intent);
                     }else{
-                        Intent intent3 = new Intent();
-                        intent3.setClass(getActivity(),LoginActivity.class);
-                        startActivity(intent3);
+                        Intent intent = new Intent();
+                        intent.setClass(getActivity(),LoginActivity.class);
+                        startActivity(intent);
                     }
                     break;
                 default:

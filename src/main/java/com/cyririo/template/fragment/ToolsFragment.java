@@ -171,8 +171,8 @@ public class ToolsFragment extends Fragment {
                     return;
                 }
                 try {
-                    String lists = new String(responseBody, "UTF-8");
-                    JSONObject jb = JSONObject.parseObject(lists);
+                    String response = new String(responseBody, "UTF-8");
+                    JSONObject jb = JSONObject.parseObject(response);
                     // A missing "data" object throws here and is reported through the catch below
                     // as a server error.
                     mList = JSONArray.parseArray(jb.getJSONObject("data").getString("menu"), CommunityMenuBean.class);
