@@ -24,7 +24,10 @@ import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
-/** The routes and the stored state. Everything lives in db (data.json plus what the calls add); callers hold its lock. */
+/**
+ * Part of the server stand-in: the routes and the stored state. db holds data.json plus what the
+ * calls add, files the uploaded and generated images; callers hold this Api's lock.
+ */
 class Api {
 
     static final String JSON_TYPE = "application/json; charset=UTF-8";

@@ -216,7 +216,7 @@ public class StubServer implements HttpHandler {
         }
     }
 
-    /** The value of name="..." in a part's headers, or null. */
+    /** The value of key="..." in a part's headers, or null. */
     static String attr(String head, String key) {
         int at = head.indexOf(" " + key + "=\"");
         if (at < 0) {

@@ -1,10 +1,11 @@
 /*
- * Stand-in for the ActionSheet library, which no registry serves. Written from its one caller,
- * PersonalActivity: a builder gives a cancel title, the other button titles and a listener, and
- * show() puts up a sheet at the bottom of the screen with one button per title, in order, and the
- * cancel button last. A tap on title i dismisses the sheet and calls onOtherButtonClick(sheet, i);
- * every dismissal calls onDismiss(sheet, isCancel), isCancel being false only after such a tap.
- * It is a plain Dialog, so the FragmentManager the caller passes is not needed.
+ * Stand-in for the ActionSheet library, which no registry serves. Written from its callers,
+ * PersonalActivity and WebShareOnClickListener: a builder gives a cancel title, the other button
+ * titles and a listener, and show() puts up a sheet at the bottom of the screen with one button per
+ * title, in order, and the cancel button last. A tap on title i dismisses the sheet and calls
+ * onOtherButtonClick(sheet, i); every dismissal calls onDismiss(sheet, isCancel), isCancel being
+ * false only after such a tap. It is a plain Dialog, so the FragmentManager the callers pass is not
+ * needed.
  */
 package com.baoyz.actionsheet;
 

@@ -51,7 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, Account: login, register, logout, password, profiles, avatar, the red dot and back on the tabs. */
+/** The account: login, register, logout, password, profiles, avatar, the red dot and back on the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestBase {
 

@@ -54,7 +54,7 @@ public class CommunityTest extends AppTestBase {
     private HomeFragmentActivity home;
     private View board;
 
-    // ---- jobs ----
+    // ---- the community tab ----
 
     @Test
     public void boardHeaderPinnedThreadsAndTheFourMenus() throws Exception {

@@ -56,7 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class HandbookTest extends AppTestBase {
 
-    /** Opens the launcher and its handbook tab (the third radio button) and returns the tab's view. */
+    /** Opens the launcher's handbook tab (the third radio button) and returns the tab's view. */
     static View openHandbook(HomeFragmentActivity home) {
         ((View) home.findViewById(R.id.toolbar_personalcenter_btn)).performClick();
         home.getSupportFragmentManager().executePendingTransactions();

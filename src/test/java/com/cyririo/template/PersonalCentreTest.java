@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, personal centre: the launcher's personal tab, its btn_setting_nav, PersonalActivity's rows and what they open. */
+/** The personal centre: the btn_setting_nav of the launcher's handbook tab, PersonalActivity's rows and what they open. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCentreTest extends AppTestBase {
 
@@ -224,7 +224,7 @@ public class PersonalCentreTest extends AppTestBase {
 
     // ---- helpers ----
 
-    /** Launcher, logged in as the user; its personal tab, then that tab's btn_setting_nav opens the personal centre. */
+    /** Launcher, logged in as the user; its handbook tab, then that tab's btn_setting_nav opens the personal centre. */
     private static PersonalActivity openPersonal(String[] user) throws Exception {
         HomeFragmentActivity home = startLoggedIn(user[0], user[1]).get();
         tap(home.findViewById(R.id.toolbar_personalcenter_btn));

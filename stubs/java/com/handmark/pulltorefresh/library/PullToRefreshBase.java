@@ -1,10 +1,10 @@
 /*
  * Stand-in for the Android-PullToRefresh library, which no registry serves. Written from its
  * callers (IndexFragment, CommunityInfoFragment, ToolsFragment, HandBookNewFragment,
- * SearchAllActivity, ThreadMsgActivity, SystemMsgActivity): a layout wrapping one refreshable view
- * and a refresh header. Dragging down while the view is at its top shows the header; released far
- * enough, it calls the OnRefreshListener (not in Mode.DISABLED). setRefreshing() shows the header
- * and calls the listener too; onRefreshComplete() hides it again.
+ * SearchAllActivity, ThreadMsgActivity, SystemMsgActivity, DynamicsActivity, FornumActivity): a
+ * layout wrapping one refreshable view and a refresh header. Dragging down while the view is at its
+ * top shows the header; released far enough, it calls the OnRefreshListener (not in Mode.DISABLED).
+ * setRefreshing() shows the header and calls the listener too; onRefreshComplete() hides it again.
  */
 package com.handmark.pulltorefresh.library;
 

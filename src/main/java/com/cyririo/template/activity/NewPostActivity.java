@@ -81,8 +81,7 @@ public class NewPostActivity extends BaseActivity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Both extras may be absent. In that case the header shows no title and fid is sent as
-        // null.
+        // Both extras may be absent. In that case the header shows no title and no fid is sent.
         title = getIntent().getStringExtra("title");
         fid = getIntent().getStringExtra("fid");
        

@@ -90,8 +90,6 @@ public class PersonalActivity extends BaseActivity {
         setContentView(R.layout.personal_new_layout);
         personalOnClickListener = new PersonalOnClickListener();
         initView();
-        // Must run after initView, because the popup menu's click handlers use the same listener
-        // instance.
         initPopupWindow();
     }
 

@@ -28,7 +28,7 @@ public class PictureUtil {
 
     /**
      * Saves the bitmap as JPEG to path/photoName.jpg, creating the folder. path may end with "/"
-     * or not. A null bitmap or a write error saves nothing.
+     * or not. A null bitmap leaves an empty file; a write error is only logged.
      */
     public static void savePhotoToSDCard(Bitmap photoBitmap, String path, String photoName) {
         try {
